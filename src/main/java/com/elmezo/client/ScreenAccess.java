@@ -1,0 +1,37 @@
+package com.elmezo.client;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+/**
+ * Read-only access to the player's currently-open screen, kept in a holder that screen hooks
+ * update through {@link #setCurrent} and {@link #onRemoved}.
+ */
+public final class ScreenAccess {
+
+    private ScreenAccess() {
+    }
+
+    private static volatile Screen current;
+
+    /** Record {@code screen} as the open screen. */
+    public static void setCurrent(Screen screen) {
+        current = screen;
+    }
+
+    /** Forget {@code screen} if it is the one currently tracked, so the holder never retains a
+     *  screen the player has closed. */
+    public static void onRemoved(Screen screen) {
+        // Identity check: if a newer screen was recorded before the old one's removal, the newer
+        // one stays tracked.
+        if (current == screen) {
+            current = null;
+        }
+    }
+
+    /** The open screen, or {@code null} when none. Reads the hook-maintained holder; {@code mc}
+     *  is not consulted. */
+    public static Screen current(Minecraft mc) {
+        return current;
+    }
+}
