@@ -1,0 +1,53 @@
+// Stand-in for the game client's main class. It does the Fabric loader's part of the start: reads each
+// fabric.mod.json on the class path, calls the entrypoints it names, then runs the game.
+package net.minecraft.client.main;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.fabricmc.loader.api.FabricLoader;
+
+public class Main {
+    public static void main(String[] args) throws Exception {
+        String gameDir = ".";
+        for (int i = 0; i + 1 < args.length; i++) {
+            if (args[i].equals("--gameDir")) gameDir = args[i + 1];
+        }
+        FabricLoader.getInstance().setGameDir(Path.of(gameDir));
+        List<JsonObject> mods = readMods(Main.class.getClassLoader());
+        for (JsonObject mod : mods) FabricLoader.getInstance().addMod(mod.get("id").getAsString());
+        runEntrypoints(mods, "main", "onInitialize", Main.class.getClassLoader());
+    }
+
+    static List<JsonObject> readMods(ClassLoader loader) throws Exception {
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
+            try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                mods.add(JsonParser.parseReader(r).getAsJsonObject());
+            }
+        }
+        return mods;
+    }
+
+    /** Calls {@code method} on a new instance of each class that the mods name for the entrypoint {@code key}. */
+    static void runEntrypoints(List<JsonObject> mods, String key, String method, ClassLoader loader) throws Exception {
+        for (JsonObject mod : mods) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(key)) continue;
+            for (JsonElement e : entrypoints.getAsJsonArray(key)) {
+                Class<?> c = Class.forName(e.getAsString(), true, loader);
+                c.getMethod(method).invoke(c.getDeclaredConstructor().newInstance());
+            }
+        }
+    }
+}
