@@ -2,8 +2,8 @@ package com.elmezo.client;
 
 import com.elmezo.cache.ContainerCacheManager;
 
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.class_437;
+import net.minecraft.class_465;
 
 public final class HeadlessScreenSuppressor {
     private HeadlessScreenSuppressor() {}
@@ -11,13 +11,13 @@ public final class HeadlessScreenSuppressor {
     // returns true if the caller should cancel display of `screen`.
     // may also arm state side effects (pendingAutoOpenTitle etc.) so
     // the container's contents can be read without showing the screen.
-    public static boolean shouldSuppress(Screen screen) {
+    public static boolean shouldSuppress(class_437 screen) {
         // only container screens are ever suppressed.
-        if (!(screen instanceof AbstractContainerScreen<?>)) return false;
+        if (!(screen instanceof class_465<?>)) return false;
 
         // auto-open takes precedence; the nearby flags are left as they are.
         if (ContainerCacheManager.autoOpenInProgress) {
-            ContainerCacheManager.pendingAutoOpenTitle = screen.getTitle();
+            ContainerCacheManager.pendingAutoOpenTitle = screen.method_25440();
             ContainerCacheManager.pendingInventoryRead = true;
             return true;
         }

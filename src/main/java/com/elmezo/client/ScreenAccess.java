@@ -1,7 +1,7 @@
 package com.elmezo.client;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.class_310;
+import net.minecraft.class_437;
 
 /**
  * Read-only access to the player's currently-open screen, kept in a holder that screen hooks
@@ -12,16 +12,16 @@ public final class ScreenAccess {
     private ScreenAccess() {
     }
 
-    private static volatile Screen current;
+    private static volatile class_437 current;
 
     /** Record {@code screen} as the open screen. */
-    public static void setCurrent(Screen screen) {
+    public static void setCurrent(class_437 screen) {
         current = screen;
     }
 
     /** Forget {@code screen} if it is the one currently tracked, so the holder never retains a
      *  screen the player has closed. */
-    public static void onRemoved(Screen screen) {
+    public static void onRemoved(class_437 screen) {
         // Identity check: if a newer screen was recorded before the old one's removal, the newer
         // one stays tracked.
         if (current == screen) {
@@ -31,7 +31,7 @@ public final class ScreenAccess {
 
     /** The open screen, or {@code null} when none. Reads the hook-maintained holder; {@code mc}
      *  is not consulted. */
-    public static Screen current(Minecraft mc) {
+    public static class_437 current(class_310 mc) {
         return current;
     }
 }

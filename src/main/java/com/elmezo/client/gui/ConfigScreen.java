@@ -5,53 +5,53 @@ import com.elmezo.client.McCompat;
 import com.elmezo.config.ConfigManager;
 import com.elmezo.config.ModConfig;
 
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_2561;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
 
 /**
  * Simple settings screen.
  */
-public class ConfigScreen extends Screen {
+public class ConfigScreen extends class_437 {
 
-    private final Screen parent;
+    private final class_437 parent;
 
     private static final int[] FRESHNESS_STEPS = {0, 15, 30, 60, 120, 300};
 
-    public ConfigScreen(Screen parent) {
-        super(Component.translatable("sorted.config.title"));
+    public ConfigScreen(class_437 parent) {
+        super(class_2561.method_43471("sorted.config.title"));
         this.parent = parent;
     }
 
     @Override
-    protected void init() {
+    protected void method_25426() {
         // Four 20-pixel buttons stacked 26 pixels apart, from y to y + 78.
-        int y = this.height / 2 - 39;
-        this.addRenderableWidget(Button.builder(freshnessLabel(), btn -> {
+        int y = this.field_22790 / 2 - 39;
+        this.method_37063(class_4185.method_46430(freshnessLabel(), btn -> {
             ModConfig cfg = ConfigManager.get();
             // Saved on every click, so the change survives however the screen is closed; the label
             // is then rebuilt to match.
             cfg.scanFreshnessSeconds = nextFreshness(cfg.scanFreshnessSeconds);
             ConfigManager.save();
-            btn.setMessage(freshnessLabel());
-        }).pos(this.width / 2 - 100, y).size(200, 20).build());
+            btn.method_25355(freshnessLabel());
+        }).method_46434(this.field_22789 / 2 - 100, y, 200, 20).method_46431());
 
-        this.addRenderableWidget(Button.builder(Component.literal("Keep list…"),
-                btn -> McCompat.setScreen(minecraft, new KeepListScreen(this)))
-                .pos(this.width / 2 - 100, y + 26).size(200, 20).build());
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("Keep list…"),
+                btn -> McCompat.setScreen(field_22787, new KeepListScreen(this)))
+                .method_46434(this.field_22789 / 2 - 100, y + 26, 200, 20).method_46431());
 
-        this.addRenderableWidget(Button.builder(Component.literal("Clear Cache"),
+        this.method_37063(class_4185.method_46430(class_2561.method_43470("Clear Cache"),
                 btn -> ContainerCacheManager.deleteAllCacheFiles())
-                .pos(this.width / 2 - 100, y + 52).size(200, 20).build());
+                .method_46434(this.field_22789 / 2 - 100, y + 52, 200, 20).method_46431());
 
-        this.addRenderableWidget(Button.builder(Component.translatable("gui.done"), btn -> onClose())
-                .pos(this.width / 2 - 100, y + 78).size(200, 20).build());
+        this.method_37063(class_4185.method_46430(class_2561.method_43471("gui.done"), btn -> method_25419())
+                .method_46434(this.field_22789 / 2 - 100, y + 78, 200, 20).method_46431());
     }
 
-    private static Component freshnessLabel() {
+    private static class_2561 freshnessLabel() {
         int v = ConfigManager.get().scanFreshnessSeconds;
         // Zero reads "Always open" instead of "0s".
-        return Component.literal("Scan freshness (MP): " + (v == 0 ? "Always open" : v + "s"));
+        return class_2561.method_43470("Scan freshness (MP): " + (v == 0 ? "Always open" : v + "s"));
     }
 
     /**
@@ -66,7 +66,7 @@ public class ConfigScreen extends Screen {
     }
 
     @Override
-    public void onClose() {
-        McCompat.setScreen(minecraft, parent);
+    public void method_25419() {
+        McCompat.setScreen(field_22787, parent);
     }
 }
