@@ -1,5 +1,5 @@
 // Stand-in for the game client's main class. It does the Fabric loader's part of the start: reads each
-// fabric.mod.json on the class path, calls the entrypoints it names, then runs the game.
+// fabric.mod.json on the class path, applies the mixins it names, calls the entrypoints, then runs the game.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -16,17 +16,31 @@ import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.Knot;
 
 public class Main {
     public static void main(String[] args) throws Exception {
+        List<String> mixinConfigs = new ArrayList<>();
+        for (JsonObject mod : readMods(Main.class.getClassLoader())) {
+            if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(m -> mixinConfigs.add(m.getAsString()));
+        }
+        ClassLoader game = Knot.start(mixinConfigs);
+        Thread.currentThread().setContextClassLoader(game);
+        game.loadClass(Main.class.getName()).getMethod("run", String[].class).invoke(null, (Object) args);
+    }
+
+    /** Runs inside the Knot class loader, where the mixins apply. */
+    public static void run(String[] args) throws Exception {
         String gameDir = ".";
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--gameDir")) gameDir = args[i + 1];
         }
         FabricLoader.getInstance().setGameDir(Path.of(gameDir));
-        List<JsonObject> mods = readMods(Main.class.getClassLoader());
+        ClassLoader loader = Main.class.getClassLoader();
+        List<JsonObject> mods = readMods(loader);
         for (JsonObject mod : mods) FabricLoader.getInstance().addMod(mod.get("id").getAsString());
-        runEntrypoints(mods, "main", "onInitialize", Main.class.getClassLoader());
+        runEntrypoints(mods, "main", "onInitialize", loader);
+        runEntrypoints(mods, "client", "onInitializeClient", loader);
     }
 
     static List<JsonObject> readMods(ClassLoader loader) throws Exception {

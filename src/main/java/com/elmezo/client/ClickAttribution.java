@@ -284,7 +284,7 @@ final class ClickAttribution {
     private void addDecision(Decision d) {
         decided.add(d);
         // Bounded: the oldest decisions are dropped first.
-        while (decided.size() > 16) decided.removeFirst();
+        while (decided.size() > 16) decided.remove(0);
     }
 
     private void dropStale(String dim, long now) {

@@ -217,6 +217,11 @@ public final class McCompat {
         }
     }
 
+    // ---------- Screens ----------
+    public static void setScreen(net.minecraft.class_310 client, net.minecraft.class_437 screen) {
+        client.method_1507(screen);
+    }
+
     // ---------- Networking ----------
     // Where PlayerInputC2SPacket takes an Input record, the sneak state is sent through it,
     // built reflectively from the record's 7-boolean constructor. Otherwise the legacy

@@ -1,0 +1,23 @@
+// Stand-in for Fabric API's KeyBindingHelper: keeps the mod's key bindings where the client finds them.
+package net.fabricmc.fabric.api.client.keybinding.v1;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import net.minecraft.class_304;
+
+public final class KeyBindingHelper {
+    private static final List<class_304> BINDINGS = new ArrayList<>();
+
+    private KeyBindingHelper() {}
+
+    public static class_304 registerKeyBinding(class_304 binding) {
+        BINDINGS.add(binding);
+        return binding;
+    }
+
+    /** Every binding registered so far, in order (read by the stand-in client's options). */
+    public static List<class_304> getKeyBindings() {
+        return Collections.unmodifiableList(BINDINGS);
+    }
+}
