@@ -15,11 +15,17 @@ public class class_636 {
         if (menu.field_7763 == syncId) menu.method_7593(slotId, button, action, player);
     }
 
-    /** interactBlock(player, hand, hit): the use callback first, then the server uses the block. */
+    /** interactBlock(player, hand, hit): the use callback first, then a new sequence and the use itself. */
     public class_1269 method_2896(class_746 player, class_1268 hand, class_3965 hit) {
         class_1269 r = UseBlockCallback.EVENT.invoker().interact(player, network.world(), hand, hit);
         if (r != class_1269.field_5811) return r;
-        int sequence = network.world().method_41925().next();
+        network.world().method_41925().next();
+        return method_2897(player, hand, hit);
+    }
+
+    /** interactBlockInternal(player, hand, hit): the server uses the block, under the current sequence. */
+    private class_1269 method_2897(class_746 player, class_1268 hand, class_3965 hit) {
+        int sequence = network.world().method_41925().method_41942();
         return network.connection() == null ? class_1269.field_5811 : network.connection().useBlock(hand, hit, sequence);
     }
 

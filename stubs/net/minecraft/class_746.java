@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientPlayerEntity (class_746): the local player. It shares inventory and menus
-// with its server side (in-process), prints chat and action-bar lines, and reports its moves.
+// with its server side (in-process), shows chat and action-bar lines on the HUD, and reports its moves.
 package net.minecraft;
 
 public class class_746 extends class_1657 {
@@ -13,7 +13,9 @@ public class class_746 extends class_1657 {
     }
 
     @Override public void method_7353(class_2561 text, boolean overlay) {
-        System.out.println((overlay ? "[action bar] " : "[chat] ") + text.getString());
+        class_329 hud = class_310.method_1551().field_1705;
+        if (overlay) hud.method_1758(text, false);
+        else hud.method_1743().method_1812(text);
     }
 
     /** closeHandledScreen(): tells the server, takes back the own menu and closes the screen. */

@@ -6,10 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,9 +33,10 @@ public class Main {
 
     /** Runs inside the Knot class loader, where the mixins apply. */
     public static void run(String[] args) throws Exception {
-        String gameDir = ".";
+        String gameDir = ".", script = "";
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--gameDir")) gameDir = args[i + 1];
+            if (args[i].equals("--script")) script = args[i + 1];
         }
         FabricLoader.getInstance().setGameDir(Path.of(gameDir));
         ClassLoader loader = Main.class.getClassLoader();
@@ -41,6 +44,10 @@ public class Main {
         for (JsonObject mod : mods) FabricLoader.getInstance().addMod(mod.get("id").getAsString());
         runEntrypoints(mods, "main", "onInitialize", loader);
         runEntrypoints(mods, "client", "onInitializeClient", loader);
+        try (BufferedReader in = script.isEmpty() ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Path.of(script))) {
+            new Console().run(in);
+        }
     }
 
     static List<JsonObject> readMods(ClassLoader loader) throws Exception {
