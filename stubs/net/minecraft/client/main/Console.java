@@ -46,6 +46,7 @@ public final class Console {
             case "join" -> join(a[1].equals("mp") ? a[2] : null);
             case "leave" -> leave();
             case "place" -> place(pos(a, 1), a[4], a.length > 5 ? a[5] : null, a.length > 6 ? String.join(" ", Arrays.copyOfRange(a, 6, a.length)) : null);
+            case "modblock" -> class_2378.method_10230(class_7923.field_41175, class_2960.method_12829(a[1]), new class_2281());
             case "put" -> inventory(world().method_8321(pos(a, 1))).method_5447(Integer.parseInt(a[4]), stack(a, 5));
             case "pos" -> {
                 player().setPos(d(a[1]), d(a[2]), d(a[3]));
@@ -79,6 +80,7 @@ public final class Console {
             case "inventory" -> printSlots(player().field_7498.field_7761, "inventory");
             case "menu" -> printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());
             case "world" -> { client.frame(); client.buffers.drawn.forEach(s -> System.out.println("[world] " + s)); }
+            case "modmenu" -> client.method_1507(modMenuScreen(a[1]));
             case "block" -> System.out.println("[block] " + world().method_8320(pos(a, 1)));
             default -> System.out.println("[console] unknown action " + a[0]);
         }
@@ -269,6 +271,21 @@ public final class Console {
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
+
+    /** What Mod Menu's config button does: the mod's {@code modmenu} entrypoint makes its screen over the open one. */
+    private class_437 modMenuScreen(String id) {
+        try {
+            for (com.google.gson.JsonObject mod : Main.readMods(getClass().getClassLoader()))
+                if (mod.get("id").getAsString().equals(id)) {
+                    String entry = mod.getAsJsonObject("entrypoints").getAsJsonArray("modmenu").get(0).getAsString();
+                    Object api = Class.forName(entry, true, getClass().getClassLoader()).getDeclaredConstructor().newInstance();
+                    return ((com.terraformersmc.modmenu.api.ModMenuApi) api).getModConfigScreenFactory().create(client.field_1755);
+                }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no mod " + id);
+    }
 
     private class_437 screen() {
         if (client.field_1755 == null) throw new IllegalStateException("no screen open");
