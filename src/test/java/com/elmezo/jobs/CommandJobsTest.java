@@ -20,14 +20,14 @@ class CommandJobsTest {
     @Test
     void menuguardStatus() throws Exception {
         String out = GameRun.run(gameDir, "join sp", "chat /sorted menuguard", "chat /sorted menuguard status");
-        assertEquals(2, count(out, "[CHAT] [Sorted] sorted.command.menuguard.singleplayer\n"), out);
+        assertEquals(2, count(out, "[CHAT] [Sorted] Single-player: there are no server menus to guard.\n"), out);
     }
 
     /** B2: with no server the guard can't be set, the player is told so and nothing is saved. */
     @Test
     void menuguardOnOff() throws Exception {
         String out = GameRun.run(gameDir, "join sp", "chat /sorted menuguard on", "chat /sorted menuguard off");
-        assertEquals(2, count(out, "[CHAT] [Sorted] sorted.command.menuguard.no_server\n"), out);
+        assertEquals(2, count(out, "[CHAT] [Sorted] Not on a server: the menu guard is set per server.\n"), out);
         assertTrue(savedConfig().contains("\"menuGuardByServer\": {}"), savedConfig());
     }
 
@@ -42,7 +42,7 @@ class CommandJobsTest {
     @Test
     void config() throws Exception {
         String out = GameRun.run(gameDir, "join sp", "chat /sorted config", "tick", "screen");
-        assertTrue(out.contains("[screen] YACLScreen \"sorted.config.title\""), out);
+        assertTrue(out.contains("[screen] YACLScreen \"Sorted Settings\""), out);
     }
 
     /** B5: with nothing opened it asks to open something; then a vanilla chest's menu is reported as vanilla,
@@ -52,9 +52,9 @@ class CommandJobsTest {
         String out = GameRun.run(gameDir, "join sp", "chat /sorted storage",
                 "place 1 64 0 chest north", "use 1 64 0", "tick", "chat /sorted storage", "key escape", "tick",
                 "modblock othermod:crate", "place 2 64 0 othermod:crate north", "use 2 64 0", "tick", "chat /sorted storage");
-        assertTrue(out.contains("[CHAT] [Sorted] sorted.command.storage.open_first\n"), out);
-        assertTrue(out.contains("[CHAT] [Sorted] sorted.command.storage.last — sorted.command.storage.vanilla\n"), out);
-        assertTrue(out.contains("[CHAT] [Sorted] sorted.command.storage.last_block — sorted.command.storage.block_none  /sorted storage add\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Open a container first.\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Last menu: minecraft:generic_9x3 — a vanilla menu, handled already\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Last opened block: othermod:crate — not treated as storage  /sorted storage add\n"), out);
     }
 
     /** B6: another mod's chest block is added to the block list and saved, once. */
@@ -62,9 +62,9 @@ class CommandJobsTest {
     void storageAdd() throws Exception {
         String out = GameRun.run(gameDir, "join sp", "modblock othermod:crate", "place 1 64 0 othermod:crate north",
                 "use 1 64 0", "tick", "chat /sorted storage add", "chat /sorted storage add", "chat /sorted storage");
-        assertTrue(out.contains("sorted.command.storage.block_added\n"), out);
-        assertTrue(out.contains("sorted.command.storage.block_already\n"), out);
-        assertTrue(out.contains("sorted.command.storage.block_listed\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Added othermod:crate to your storage blocks.\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] othermod:crate already counts as a storage block.\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Last opened block: othermod:crate — a storage block, from your list\n"), out);
         assertTrue(savedConfig().contains("\"storageBlockList\": [\n    \"othermod:crate\"\n  ]"), savedConfig());
     }
 
