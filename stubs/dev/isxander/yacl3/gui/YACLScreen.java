@@ -24,7 +24,7 @@ import net.minecraft.class_7919;
 public class YACLScreen extends class_437 {
     private static final int TOP = 48, ROW = 22;
 
-    private final YetAnotherConfigLib config;
+    public final YetAnotherConfigLib config;
     private final class_437 parent;
     private final int category, scroll;
     private final List<Drawn> drawn = new ArrayList<>();
