@@ -68,6 +68,7 @@ public final class class_1802 {
         reg("trident", "combat", new class_1835(1));
         reg("mace", "combat", new class_9362(1));
         reg("bundle", "tools_and_utilities", new class_5537(1));
+        reg("elytra", "tools_and_utilities", new class_1792(1));
         // Block items for the blocks registered before and after this point.
         for (class_2248 b : class_7923.field_41175) blockItem(class_7923.field_41175.method_10221(b), b);
         class_7923.field_41175.onRegister(class_1802::blockItem);
