@@ -196,10 +196,6 @@ public class KeepShareScreen extends class_437 {
         if (merge) KeepRules.merge(pending);
         else KeepRules.replaceAll(pending);
 
-        say(class_2561.method_43469((merge ? "sorted.keep_share.merged" : "sorted.keep_share.replaced")
-                        + (KeepRules.size() == 1 ? ".one" : ".many"), KeepRules.size(), before),
-                0xFF7FD17F);
-
         // The code on screen now describes what you actually have.
         code = KeepCode.encode(new TreeMap<>(toMap(KeepRules.entries())));
         codeLines = wrap(code, panelW - 12);
@@ -207,6 +203,11 @@ public class KeepShareScreen extends class_437 {
         // the clipboard changed in the meantime, pending takes its current contents or is cleared
         // on a decode error.
         read(); // re-diff
+
+        // Said after the re-diff, whose own notice would otherwise replace it.
+        say(class_2561.method_43469((merge ? "sorted.keep_share.merged" : "sorted.keep_share.replaced")
+                        + (KeepRules.size() == 1 ? ".one" : ".many"), KeepRules.size(), before),
+                0xFF7FD17F);
     }
 
     private static class_1799 stackFor(String id) {
