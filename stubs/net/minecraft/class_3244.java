@@ -9,6 +9,8 @@ public class class_3244 {
     public final MinecraftServer server;
     public final class_3222 player;
     class_634 client;
+    /** Block events raised while a use is handled; the game sends them in its next tick, after the screen. */
+    private java.util.List<class_2596<?>> heldEvents;
 
     public class_3244(MinecraftServer server, class_3222 player) {
         this.server = server;
@@ -19,7 +21,8 @@ public class class_3244 {
     /** sendPacket(packet): applied by the client at once. */
     @SuppressWarnings("unchecked")
     public void sendPacket(class_2596<?> packet) {
-        if (client != null) ((class_2596<class_634>) packet).method_11054(client);
+        if (heldEvents != null && packet instanceof class_2623) heldEvents.add(packet);
+        else if (client != null) ((class_2596<class_634>) packet).method_11054(client);
     }
 
     public class_746 clientPlayer() { return client == null ? null : client.player(); }
@@ -33,15 +36,24 @@ public class class_3244 {
     void onCloseHandledScreen(class_2815 packet) { player.method_7346(); }
 
     /** Uses the clicked block (unless sneaking with something in hand), else places a held block item;
-     *  then acknowledges the sequence. */
+     *  then sends the block events it raised and acknowledges the sequence (the game's order). */
     public class_1269 useBlock(class_1268 hand, class_3965 hit, int sequence) {
+        heldEvents = new java.util.ArrayList<>();
+        try { return use(hand, hit); } finally {
+            java.util.List<class_2596<?>> held = heldEvents;
+            heldEvents = null;
+            held.forEach(this::sendPacket);
+            sendPacket(new class_4463(sequence));
+        }
+    }
+
+    private class_1269 use(class_1268 hand, class_3965 hit) {
         class_1937 world = player.world;
         class_2680 state = world.method_8320(hit.method_17777());
         boolean skip = player.method_5715() && (!player.method_6047().method_7960() || !player.method_6079().method_7960());
         class_1269 r = skip ? class_1269.field_5811 : state.method_26204().onUse(state, world, hit.method_17777(), player, hit);
         class_1799 held = player.method_5998(hand);
         if (r == class_1269.field_5811 && held.method_7909() instanceof class_1747 item) r = place(item, held, hit);
-        sendPacket(new class_4463(sequence));
         return r;
     }
 

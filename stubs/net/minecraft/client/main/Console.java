@@ -21,6 +21,8 @@ import net.minecraft.server.MinecraftServer;
 public final class Console {
     private final class_310 client = class_310.method_1551();
     private MinecraftServer server;
+    /** Worlds joined this run, by address ("" = single player): a rejoin finds them as they were left. */
+    private final java.util.Map<String, MinecraftServer> worlds = new java.util.HashMap<>();
     private class_634 handler;
 
     /** Runs every line, then leaves the world (as closing the game does). */
@@ -88,7 +90,7 @@ public final class Console {
     /** Joins a single-player world (address null) or a multiplayer server by address, both in-process. */
     private void join(String address) {
         if (handler != null) leave();
-        server = address == null ? new class_1132("New World") : new MinecraftServer(address);
+        server = worlds.computeIfAbsent(address == null ? "" : address, a -> a.isEmpty() ? new class_1132("New World") : new MinecraftServer(a));
         handler = server.connect(UUID.nameUUIDFromBytes("Player".getBytes()), "Player", 0.5, 64, 0.5);
         client.server = address == null ? (class_1132) server : null;
         client.serverEntry = address == null ? null : new class_642("Server", address);
