@@ -21,6 +21,8 @@ import net.minecraft.server.MinecraftServer;
 public final class Console {
     private final class_310 client = class_310.method_1551();
     private MinecraftServer server;
+    /** Worlds joined this run, by address ("" = single player): a rejoin finds them as they were left. */
+    private final java.util.Map<String, MinecraftServer> worlds = new java.util.HashMap<>();
     private class_634 handler;
 
     /** Runs every line, then leaves the world (as closing the game does). */
@@ -75,6 +77,8 @@ public final class Console {
             case "chat" -> chat(rest);
             case "kick" -> ((class_3222) serverPlayer()).field_13987.disconnect(class_2561.method_43470(rest));
             case "other-open" -> otherOpen(pos(a, 1));
+            case "wait" -> { try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
+            case "crash" -> { System.out.println("[console] crashed"); System.out.flush(); Runtime.getRuntime().halt(1); }
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick(); }
             case "screen" -> printScreen();
             case "inventory" -> printSlots(player().field_7498.field_7761, "inventory");
@@ -90,7 +94,7 @@ public final class Console {
     /** Joins a single-player world (address null) or a multiplayer server by address, both in-process. */
     private void join(String address) {
         if (handler != null) leave();
-        server = address == null ? new class_1132("New World") : new MinecraftServer(address);
+        server = worlds.computeIfAbsent(address == null ? "" : address, a -> a.isEmpty() ? new class_1132("New World") : new MinecraftServer(a));
         handler = server.connect(UUID.nameUUIDFromBytes("Player".getBytes()), "Player", 0.5, 64, 0.5);
         client.server = address == null ? (class_1132) server : null;
         client.serverEntry = address == null ? null : new class_642("Server", address);
