@@ -19,6 +19,8 @@ public class class_332 {
 
     public final List<Op> ops = new ArrayList<>();
     private final class_4587 matrices = new class_4587();
+    /** vertexConsumers: what the item renderer draws into. */
+    private final class_4597.class_4598 vertexConsumers = new class_4597.class_4598();
     private final Deque<int[]> scissors = new ArrayDeque<>();
 
     /** getMatrices. */
@@ -61,10 +63,20 @@ public class class_332 {
         method_51433(font, s, centerX - font.method_1727(s) / 2, y, color, true);
     }
 
-    /** drawItem(stack, x, y): a 16x16 item icon. */
+    /** drawItem(stack, x, y): a 16x16 item icon, drawn by the item renderer into this context's buffers
+     *  (built-in models, such as a shulker box's, go through class_756); an item drawn on it is recorded too. */
     public void method_51427(class_1799 stack, int x, int y) {
         if (stack.method_7960()) return;
         add("item", x, y, x + 16, y + 16, 0xFFFFFFFF, class_7923.field_41178.method_10221(stack.method_7909()).toString());
+        class_310 mc = class_310.method_1551();
+        matrices.method_22903();
+        matrices.method_46416(x + 8, y + 8, 150);
+        matrices.method_22905(16, -16, 16);
+        mc.method_1480().method_23178(stack, class_811.field_4317, 0xF000F0, class_4608.field_21444, matrices, vertexConsumers, mc.field_1687, 0);
+        matrices.method_22909();
+        for (String s : vertexConsumers.drawn)
+            if (s.contains(" on ")) add("item", x, y, x + 16, y + 16, 0xFFFFFFFF, s.substring(5, s.lastIndexOf(" at (")));
+        vertexConsumers.drawn.clear();
     }
 
     /** drawItemInSlot(font, stack, x, y): the stack's count, bottom right, when above one. */

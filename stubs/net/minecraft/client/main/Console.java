@@ -46,6 +46,7 @@ public final class Console {
             case "join" -> join(a[1].equals("mp") ? a[2] : null);
             case "leave" -> leave();
             case "place" -> place(pos(a, 1), a[4], a.length > 5 ? a[5] : null, a.length > 6 ? String.join(" ", Arrays.copyOfRange(a, 6, a.length)) : null);
+            case "break" -> server.method_30002().method_8501(pos(a, 1), class_2246.field_10124.method_9564());
             case "put" -> inventory(world().method_8321(pos(a, 1))).method_5447(Integer.parseInt(a[4]), stack(a, 5));
             case "pos" -> {
                 player().setPos(d(a[1]), d(a[2]), d(a[3]));
@@ -75,6 +76,7 @@ public final class Console {
             case "kick" -> ((class_3222) serverPlayer()).field_13987.disconnect(class_2561.method_43470(rest));
             case "other-open" -> otherOpen(pos(a, 1));
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick(); }
+            case "wait" -> { try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
             case "screen" -> printScreen();
             case "inventory" -> printSlots(player().field_7498.field_7761, "inventory");
             case "menu" -> printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());
@@ -254,9 +256,13 @@ public final class Console {
         throw new IllegalArgumentException("no direction " + name);
     }
 
+    /** ITEM [COUNT [ITEM:COUNT...]]: the ITEM:COUNT stacks after the count are the item's contents (a shulker box's). */
     private static class_1799 stack(String[] a, int i) {
         class_1792 item = class_7923.field_41178.method_10223(class_2960.method_12829(a[i]));
-        return new class_1799(item, a.length > i + 1 ? Integer.parseInt(a[i + 1]) : 1);
+        class_1799 s = new class_1799(item, a.length > i + 1 ? Integer.parseInt(a[i + 1]) : 1);
+        if (a.length > i + 2) s.method_57379(class_9334.field_49622, class_9288.method_57493(
+                Arrays.stream(a, i + 2, a.length).map(c -> stack(c.split(":"), 0)).toList()));
+        return s;
     }
 
     private static class_1263 inventory(class_2586 be) {

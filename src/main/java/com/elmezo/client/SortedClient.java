@@ -998,11 +998,11 @@ public final class SortedClient implements ClientModInitializer {
     }
 
     // ── Container ESP (Container-Highlight) ─────────────────────────────────────────
-    // Draws the containers set in ContainerHighlightManager. A LinkageError from the
-    // renderer is swallowed so it can't crash the client.
+    // Draws the containers set in ContainerHighlightManager, and the reach box while it
+    // flashes. A LinkageError from the renderer is swallowed so it can't crash the client.
     private static void registerHighlightRenderer() {
         WorldRenderEvents.BEFORE_DEBUG_RENDER.register(context -> {
-            if (ContainerHighlightManager.isEmpty()) return;
+            if (ContainerHighlightManager.isEmpty() && System.currentTimeMillis() >= ContainerEspRenderer.reachBoxEndMs) return;
             var mc = class_310.method_1551();
             if (mc.field_1687 == null) return;
             try {
