@@ -49,6 +49,7 @@ public final class Console {
             case "leave" -> leave();
             case "place" -> place(pos(a, 1), a[4], a.length > 5 ? a[5] : null, a.length > 6 ? String.join(" ", Arrays.copyOfRange(a, 6, a.length)) : null);
             case "modblock" -> class_2378.method_10230(class_7923.field_41175, class_2960.method_12829(a[1]), new class_2281());
+            case "break" -> server.method_30002().method_8501(pos(a, 1), class_2246.field_10124.method_9564());
             case "put" -> inventory(world().method_8321(pos(a, 1))).method_5447(Integer.parseInt(a[4]), stack(a, 5));
             case "pos" -> {
                 player().setPos(d(a[1]), d(a[2]), d(a[3]));
@@ -260,9 +261,13 @@ public final class Console {
         throw new IllegalArgumentException("no direction " + name);
     }
 
+    /** ITEM [COUNT [ITEM:COUNT...]]: the ITEM:COUNT stacks after the count are the item's contents (a shulker box's). */
     private static class_1799 stack(String[] a, int i) {
         class_1792 item = class_7923.field_41178.method_10223(class_2960.method_12829(a[i]));
-        return new class_1799(item, a.length > i + 1 ? Integer.parseInt(a[i + 1]) : 1);
+        class_1799 s = new class_1799(item, a.length > i + 1 ? Integer.parseInt(a[i + 1]) : 1);
+        if (a.length > i + 2) s.method_57379(class_9334.field_49622, class_9288.method_57493(
+                Arrays.stream(a, i + 2, a.length).map(c -> stack(c.split(":"), 0)).toList()));
+        return s;
     }
 
     private static class_1263 inventory(class_2586 be) {
