@@ -47,6 +47,12 @@ public abstract class class_1703 {
     /** setCursorStack(stack). */
     public void method_34254(class_1799 stack) { cursor = stack == null || stack.method_7960() ? class_1799.field_8037 : stack; }
 
+    /** updateSlotStacks(revision, stacks, cursor): a remote server's content packet fills the client's copy. */
+    public void method_7649(int revision, List<class_1799> stacks, class_1799 cursor) {
+        for (int i = 0; i < stacks.size() && i < field_7761.size(); i++) field_7761.get(i).method_53512(stacks.get(i));
+        method_34254(cursor);
+    }
+
     /** syncState(): client and server share this menu in-process, so there is no copy to bring up to date. */
     public void method_34252() {}
 

@@ -17,6 +17,7 @@ public final class class_2246 {
                 + "cherry_stairs bamboo_stairs crimson_stairs warped_stairs bamboo_mosaic_stairs").split(" "))
             reg(id, new class_2248(false, false));
         reg("trapped_chest", new class_2281());
+        reg("glass_pane", new class_2248(false, false));
         reg("ender_chest", new class_2336());
         reg("barrel", new class_3708());
         reg("shulker_box", new class_2480(null));

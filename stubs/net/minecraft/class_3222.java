@@ -22,7 +22,10 @@ public class class_3222 extends class_1657 {
         class_1703 menu = factory.createMenu(syncId, method_31548(), this);
         if (menu == null) return OptionalInt.empty();
         field_7512 = menu;
-        if (field_13987 != null) field_13987.sendPacket(new class_3944(menu, factory.method_5476()));
+        if (field_13987 != null) {
+            field_13987.sendPacket(new class_3944(menu, factory.method_5476()));
+            field_13987.sendContents(menu);
+        }
         return OptionalInt.of(syncId);
     }
 

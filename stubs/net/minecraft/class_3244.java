@@ -24,6 +24,22 @@ public class class_3244 {
 
     public class_746 clientPlayer() { return client == null ? null : client.player(); }
 
+    /** A remote server (not the integrated one): its client keeps copies of menus, synced by packets. */
+    boolean remote() { return !(server instanceof class_1132); }
+
+    /** Sends the menu's slots and cursor to a remote client. */
+    void sendContents(class_1703 menu) {
+        if (remote()) sendPacket(new class_2649(menu));
+    }
+
+    /** onClickSlot: a click in the open menu, then its contents go back to the client. */
+    void method_12076(class_2813 packet) {
+        class_1703 menu = player.field_7512;
+        if (menu.field_7763 != packet.method_12194()) return;
+        menu.method_7593(packet.method_12192(), packet.method_12193(), packet.method_12195(), player);
+        sendContents(menu);
+    }
+
     void message(class_2561 text, boolean overlay) {
         class_746 p = clientPlayer();
         if (p != null) p.method_7353(text, overlay);

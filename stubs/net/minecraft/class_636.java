@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientPlayerInteractionManager (class_636): slot clicks, block uses and creative
-// slot sets. In-process the menu is the server's own, so a click is applied once, to it.
+// slot sets. In single player the menu is the server's own, so a click is applied once, to it; a remote
+// server gets a click packet and answers with the menu's contents.
 package net.minecraft;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -12,7 +13,9 @@ public class class_636 {
     /** clickSlot(syncId, slot, button, action, player): ignored for a menu that is not open. */
     public void method_2906(int syncId, int slotId, int button, class_1713 action, class_1657 player) {
         class_1703 menu = player.field_7512;
-        if (menu.field_7763 == syncId) menu.method_7593(slotId, button, action, player);
+        if (menu.field_7763 != syncId) return;
+        if (network.remote) network.method_52787(new class_2813(syncId, slotId, button, action));
+        else menu.method_7593(slotId, button, action, player);
     }
 
     /** interactBlock(player, hand, hit): the use callback first, then a new sequence and the use itself. */

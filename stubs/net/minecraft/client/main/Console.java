@@ -74,10 +74,15 @@ public final class Console {
             case "chat" -> chat(rest);
             case "kick" -> ((class_3222) serverPlayer()).field_13987.disconnect(class_2561.method_43470(rest));
             case "other-open" -> otherOpen(pos(a, 1));
+            case "server-open" -> ((class_3222) serverPlayer()).method_17355(server.method_30002().method_8320(pos(a, 1)).method_26196(server.method_30002(), pos(a, 1)));
+            case "sleep" -> java.util.concurrent.locks.LockSupport.parkNanos(Long.parseLong(a[1]) * 1_000_000L);
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick(); }
             case "screen" -> printScreen();
             case "inventory" -> printSlots(player().field_7498.field_7761, "inventory");
-            case "menu" -> printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());
+            case "menu" -> {
+                printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());
+                if (!player().field_7512.method_34255().method_7960()) System.out.println("  cursor: " + player().field_7512.method_34255());
+            }
             case "world" -> { client.frame(); client.buffers.drawn.forEach(s -> System.out.println("[world] " + s)); }
             case "block" -> System.out.println("[block] " + world().method_8320(pos(a, 1)));
             default -> System.out.println("[console] unknown action " + a[0]);
@@ -90,6 +95,7 @@ public final class Console {
         if (handler != null) leave();
         server = address == null ? new class_1132("New World") : new MinecraftServer(address);
         handler = server.connect(UUID.nameUUIDFromBytes("Player".getBytes()), "Player", 0.5, 64, 0.5);
+        handler.onDisconnected = handler.onDisconnected.andThen(reason -> leave());   // kicked: the world is left
         client.server = address == null ? (class_1132) server : null;
         client.serverEntry = address == null ? null : new class_642("Server", address);
         client.networkHandler = handler;

@@ -41,6 +41,7 @@ public class Main {
         FabricLoader.getInstance().setGameDir(Path.of(gameDir));
         ClassLoader loader = Main.class.getClassLoader();
         List<JsonObject> mods = readMods(loader);
+        mods.add(JsonParser.parseString(com.example.cabinets.Cabinets.FABRIC_MOD_JSON).getAsJsonObject());   // a storage mod beside this one
         for (JsonObject mod : mods) FabricLoader.getInstance().addMod(mod.get("id").getAsString());
         runEntrypoints(mods, "main", "onInitialize", loader);
         runEntrypoints(mods, "client", "onInitializeClient", loader);

@@ -1308,9 +1308,8 @@ public final class SortedClient implements ClientModInitializer {
         nearbyWaiting = false;
         nearbyStartScreen = client.field_1755;
 
-        // Scan phase: read only containers not seen within the freshness window.
-        long freshMs = ConfigManager.get().scanFreshnessSeconds == 0
-                ? 0 : ConfigManager.get().containerStalenessHours * STALENESS_MS_PER_HOUR;
+        // Scan phase: read only containers not seen within the last scanFreshnessSeconds (0 = read all).
+        long freshMs = ConfigManager.get().scanFreshnessSeconds * 1000L;
         nearbyQueue.clear();
         for (class_2338 pos : all) {
             ContainerSnapshot snap = active != null ? active.getWorldContainer(dim, pos) : null;
