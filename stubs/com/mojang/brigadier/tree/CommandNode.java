@@ -2,6 +2,7 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -10,11 +11,23 @@ import java.util.Map;
 public class CommandNode<S> {
     private final String name;
     private Command<S> command;
+    private final ArgumentType<?> type;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
     public CommandNode(String name, Command<S> command) {
+        this(name, command, null);
+    }
+
+    /** An argument node when {@code type} is given, else a literal word. */
+    public CommandNode(String name, Command<S> command, ArgumentType<?> type) {
         this.name = name;
         this.command = command;
+        this.type = type;
+    }
+
+    /** The argument's type, or null for a literal word. */
+    public ArgumentType<?> getType() {
+        return type;
     }
 
     public String getName() {
