@@ -998,11 +998,11 @@ public final class SortedClient implements ClientModInitializer {
     }
 
     // ── Container ESP (Container-Highlight) ─────────────────────────────────────────
-    // Draws the containers set in ContainerHighlightManager. A LinkageError from the
-    // renderer is swallowed so it can't crash the client.
+    // Draws the containers set in ContainerHighlightManager, and the reach box while it
+    // flashes. A LinkageError from the renderer is swallowed so it can't crash the client.
     private static void registerHighlightRenderer() {
         WorldRenderEvents.BEFORE_DEBUG_RENDER.register(context -> {
-            if (ContainerHighlightManager.isEmpty()) return;
+            if (ContainerHighlightManager.isEmpty() && System.currentTimeMillis() >= ContainerEspRenderer.reachBoxEndMs) return;
             var mc = class_310.method_1551();
             if (mc.field_1687 == null) return;
             try {
@@ -1308,9 +1308,8 @@ public final class SortedClient implements ClientModInitializer {
         nearbyWaiting = false;
         nearbyStartScreen = client.field_1755;
 
-        // Scan phase: read only containers not seen within the freshness window.
-        long freshMs = ConfigManager.get().scanFreshnessSeconds == 0
-                ? 0 : ConfigManager.get().containerStalenessHours * STALENESS_MS_PER_HOUR;
+        // Scan phase: read only containers not seen within the last scanFreshnessSeconds (0 = read all).
+        long freshMs = ConfigManager.get().scanFreshnessSeconds * 1000L;
         nearbyQueue.clear();
         for (class_2338 pos : all) {
             ContainerSnapshot snap = active != null ? active.getWorldContainer(dim, pos) : null;
