@@ -48,7 +48,6 @@ public final class Console {
             case "join" -> join(a[1].equals("mp") ? a[2] : null);
             case "leave" -> leave();
             case "place" -> place(pos(a, 1), a[4], a.length > 5 ? a[5] : null, a.length > 6 ? String.join(" ", Arrays.copyOfRange(a, 6, a.length)) : null);
-            case "modblock" -> class_2378.method_10230(class_7923.field_41175, class_2960.method_12829(a[1]), new class_2281());
             case "break" -> server.method_30002().method_8501(pos(a, 1), class_2246.field_10124.method_9564());
             case "put" -> inventory(world().method_8321(pos(a, 1))).method_5447(Integer.parseInt(a[4]), stack(a, 5));
             case "pos" -> {

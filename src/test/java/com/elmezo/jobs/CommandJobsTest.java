@@ -45,27 +45,33 @@ class CommandJobsTest {
         assertTrue(out.contains("[screen] YACLScreen \"Sorted Settings\""), out);
     }
 
-    /** B5: with nothing opened it asks to open something; then a vanilla chest's menu is reported as vanilla,
-     *  another mod's chest block as unlisted. */
+    /** B5: with nothing opened it asks to open something; then a vanilla chest's menu, another mod's chest block and
+     *  that mod's own menu are each reported with how they are classed. */
     @Test
     void storage() throws Exception {
         String out = GameRun.run(gameDir, "join sp", "chat /sorted storage",
                 "place 1 64 0 chest north", "use 1 64 0", "tick", "chat /sorted storage", "key escape", "tick",
-                "modblock othermod:crate", "place 2 64 0 othermod:crate north", "use 2 64 0", "tick", "chat /sorted storage");
+                "place 2 64 0 cabinets:cabinet north", "use 2 64 0", "tick", "chat /sorted storage", "key escape", "tick",
+                "place 3 64 0 cabinets:crate north", "use 3 64 0", "tick", "chat /sorted storage");
         assertTrue(out.contains("[CHAT] [Sorted] Open a container first.\n"), out);
         assertTrue(out.contains("[CHAT] [Sorted] Last menu: minecraft:generic_9x3 — a vanilla menu, handled already\n"), out);
-        assertTrue(out.contains("[CHAT] [Sorted] Last opened block: othermod:crate — not treated as storage  /sorted storage add\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Last opened block: cabinets:cabinet — not treated as storage  /sorted storage add\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Last menu: cabinets:crate — not treated as storage  /sorted storage add\n"), out);
     }
 
-    /** B6: another mod's chest block is added to the block list and saved, once. */
+    /** B6: another mod's chest block goes to the block list, its own menu to the menu list, each once, and both are saved. */
     @Test
     void storageAdd() throws Exception {
-        String out = GameRun.run(gameDir, "join sp", "modblock othermod:crate", "place 1 64 0 othermod:crate north",
-                "use 1 64 0", "tick", "chat /sorted storage add", "chat /sorted storage add", "chat /sorted storage");
-        assertTrue(out.contains("[CHAT] [Sorted] Added othermod:crate to your storage blocks.\n"), out);
-        assertTrue(out.contains("[CHAT] [Sorted] othermod:crate already counts as a storage block.\n"), out);
-        assertTrue(out.contains("[CHAT] [Sorted] Last opened block: othermod:crate — a storage block, from your list\n"), out);
-        assertTrue(savedConfig().contains("\"storageBlockList\": [\n    \"othermod:crate\"\n  ]"), savedConfig());
+        String out = GameRun.run(gameDir, "join sp", "place 1 64 0 cabinets:cabinet north", "use 1 64 0", "tick",
+                "chat /sorted storage add", "chat /sorted storage add", "chat /sorted storage", "key escape", "tick",
+                "place 2 64 0 cabinets:crate north", "use 2 64 0", "tick", "chat /sorted storage add", "chat /sorted storage add");
+        assertTrue(out.contains("[CHAT] [Sorted] Added cabinets:cabinet to your storage blocks.\n"
+                + "> chat /sorted storage add\n[CHAT] [Sorted] cabinets:cabinet already counts as a storage block.\n"
+                + "> chat /sorted storage\n[CHAT] [Sorted] Last opened block: cabinets:cabinet — a storage block, from your list\n"), out);
+        assertTrue(out.contains("[CHAT] [Sorted] Added cabinets:crate to your storage menus.\n"
+                + "> chat /sorted storage add\n[CHAT] [Sorted] cabinets:crate already counts as storage.\n"), out);
+        String saved = savedConfig().replaceAll("\\s+", "");
+        assertTrue(saved.contains("\"storageMenus\":[\"cabinets:crate\"]") && saved.contains("\"storageBlockList\":[\"cabinets:cabinet\"]"), saved);
     }
 
     /** B7: the test scene: 16 named, filled chests two high around the player, inventory slots 9-16 loaded, the legend. */

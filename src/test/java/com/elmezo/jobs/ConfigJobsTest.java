@@ -18,13 +18,12 @@ class ConfigJobsTest {
     /** M2: a setting changed on the screen and a block added by command are there on the next start. */
     @Test
     void configPersists() throws Exception {
-        String[] crate = {"modblock othermod:crate", "place 1 64 0 othermod:crate north", "use 1 64 0", "tick"};
         GameRun.run(gameDir, "join sp", "chat /sorted config", "tick", "click Merge Stacks: ON", "click Save", "click Done",
-                crate[0], crate[1], crate[2], crate[3], "chat /sorted storage add");
+                "place 1 64 0 cabinets:cabinet north", "use 1 64 0", "tick", "chat /sorted storage add");
         String out = GameRun.run(gameDir, "join sp", "chat /sorted config", "tick", "screen", "key escape",
-                crate[0], crate[1], crate[2], crate[3], "chat /sorted storage");
+                "place 1 64 0 cabinets:cabinet north", "use 1 64 0", "tick", "chat /sorted storage");
         assertTrue(out.contains("[widget]   class_4185 \"Merge Stacks: OFF\""), out);
-        assertTrue(out.contains("Last opened block: othermod:crate — a storage block, from your list"), out);
+        assertTrue(out.contains("Last opened block: cabinets:cabinet — a storage block, from your list"), out);
     }
 
     /** E2: the settings from Mod Menu (over the search screen) and from /sorted config: options edited and saved,
