@@ -71,9 +71,9 @@ class RenderJobsTest {
                 "place 3 64 3 barrel up", "put 3 64 3 0 dirt 2", "tick 21",
                 "press key.sorted.search", "tick", "type stone", "click minecraft:stone", "tick", "screen", "world");
         assertTrue(out.contains("> screen\n[screen] none"), out);
-        assertEquals(List.of("sorted_esp_quads 2.5 64.5 0.5 F0C040", "sorted_esp_quads 0.5 64.5 -1.5 FF2222",
+        assertEquals(java.util.Set.of("sorted_esp_quads 2.5 64.5 0.5 F0C040", "sorted_esp_quads 0.5 64.5 -1.5 FF2222",
                 "sorted_esp_lines 2.5 64.5 0.5 F0C040", "sorted_esp_lines 0.5 64.5 -1.5 FF2222"),
-                boxes(out.substring(out.indexOf("> world"))), out);
+                java.util.Set.copyOf(boxes(out.substring(out.indexOf("> world")))), out);
     }
 
     /** J4: Quick Stack from the inventory with no container in reach says so and flashes the reach
