@@ -70,4 +70,39 @@ class ScreenJobsTest {
         assertTrue(s[4].contains("\"This code is from another version of Sorted.\"") && s[4].contains("\"Merge\" (") , s[4]);
         assertFalse(out.contains("Exception"), out);
     }
+
+    /** E1: the search lists cached items with totals and places; scopes, grid/list and names, a row opened, locate one and all, empty states. */
+    @Test
+    void e1ContainerSearchScreen() throws Exception {
+        // scope buttons at x 50 / 144 / 240 / 335 (y 64), names toggle 391, view toggle 408; a list row's locate plate at 397
+        String out = GameRun.run(gameDir, "join sp", "press key.sorted.search", "tick", "screen", "key escape",
+                "place 2 64 0 chest north", "put 2 64 0 0 minecraft:diamond 10", "put 2 64 0 1 minecraft:diamond 5",
+                "put 2 64 0 2 minecraft:iron_ingot 7", "use 2 64 0", "tick 3", "key escape",
+                "pos 30.5 64 0.5", "place 32 64 0 barrel north Loot", "put 32 64 0 0 minecraft:diamond 3", "use 32 64 0", "tick 3", "key escape",
+                "pos 1000.5 64 0.5", "place 1002 64 0 chest north", "put 1002 64 0 0 minecraft:gold_ingot 4", "use 1002 64 0", "tick 3", "key escape",
+                "pos 0.5 64 0.5", "press key.sorted.search", "tick", "click 391 64", "screen",
+                "click 408 64", "type gold", "click 50 64", "screen", "click 335 64", "screen", "type zzz", "screen",
+                "click 406 41", "click 144 64", "type dia", "click 100 105", "screen", "click 100 135", "screen", "world",
+                "press key.sorted.search", "tick", "type dia", "click 397 105", "world");
+        String[] s = screens(out);
+        assertEquals(7, s.length, out);
+        assertTrue(s[0].contains("\"No indexed containers in range\""), s[0]);
+        // grid view (the default) with names: the area's two items, the gold 1000 blocks off is out of reach
+        assertTrue(s[1].contains("\"2 items\"") && s[1].contains("item \"minecraft:diamond\"") && s[1].contains("\"18\"")
+                && s[1].contains("\"Iron\"") && s[1].contains("\"Ingot\"") && !s[1].contains("gold"), s[1]);
+        assertTrue(s[2].contains("\"Nothing nearby\"") && s[2].contains("\"Try World\"") && s[2].contains("\"Where\""), s[2]);
+        assertTrue(s[3].contains("\"Gold Ingot\"") && s[3].contains("\"Chest  1002m\""), s[3]);
+        assertTrue(s[4].contains("\"Nothing found\"") && s[4].contains("No item matches \"goldzzz\""), s[4]);
+        assertTrue(s[5].contains("\"18\"") && s[5].contains("\"Chest  2m  +1 more\"") && s[5].contains("\"2m   2 64 0\"")
+                && s[5].contains("\"Loot\"") && s[5].contains("\"32m   32 64 0\""), s[5]);
+        assertTrue(s[6].startsWith("[screen] none"), s[6]);
+        String[] worlds = out.split("> world\n");
+        // the boxes pulse, so only their whole-block corner is compared
+        String one = worlds[1].split("\n> ")[0];
+        assertTrue(one.contains("sorted_esp_lines (31.") && !one.matches("(?s).*sorted_esp_lines \\([12]\\..*"), one);
+        assertTrue(worlds[2].contains("sorted_esp_lines (31.") && worlds[2].matches("(?s).*sorted_esp_lines \\([12]\\..*"), worlds[2]);
+        String config = Files.readString(gameDir.resolve("config/sorted.json"));
+        assertTrue(config.contains("\"searchScope\": \"AREA\"") && config.contains("\"searchGridView\": false")
+                && config.contains("\"searchGridNames\": true"), config);
+    }
 }
