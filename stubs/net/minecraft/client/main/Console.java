@@ -21,6 +21,8 @@ import net.minecraft.server.MinecraftServer;
 public final class Console {
     private final class_310 client = class_310.method_1551();
     private MinecraftServer server;
+    /** Worlds joined this run, by address ("" = single player): a rejoin finds them as they were left. */
+    private final java.util.Map<String, MinecraftServer> worlds = new java.util.HashMap<>();
     private class_634 handler;
 
     /** Runs every line, then leaves the world (as closing the game does). */
@@ -46,6 +48,8 @@ public final class Console {
             case "join" -> join(a[1].equals("mp") ? a[2] : null);
             case "leave" -> leave();
             case "place" -> place(pos(a, 1), a[4], a.length > 5 ? a[5] : null, a.length > 6 ? String.join(" ", Arrays.copyOfRange(a, 6, a.length)) : null);
+            case "modblock" -> class_2378.method_10230(class_7923.field_41175, class_2960.method_12829(a[1]), new class_2281());
+            case "break" -> server.method_30002().method_8501(pos(a, 1), class_2246.field_10124.method_9564());
             case "put" -> inventory(world().method_8321(pos(a, 1))).method_5447(Integer.parseInt(a[4]), stack(a, 5));
             case "pos" -> {
                 player().setPos(d(a[1]), d(a[2]), d(a[3]));
@@ -74,11 +78,18 @@ public final class Console {
             case "chat" -> chat(rest);
             case "kick" -> ((class_3222) serverPlayer()).field_13987.disconnect(class_2561.method_43470(rest));
             case "other-open" -> otherOpen(pos(a, 1));
+            case "wait" -> { try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
+            case "crash" -> { System.out.println("[console] crashed"); System.out.flush(); Runtime.getRuntime().halt(1); }
+            case "server-open" -> ((class_3222) serverPlayer()).method_17355(server.method_30002().method_8320(pos(a, 1)).method_26196(server.method_30002(), pos(a, 1)));
             case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick(); }
             case "screen" -> printScreen();
             case "inventory" -> printSlots(player().field_7498.field_7761, "inventory");
-            case "menu" -> printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());
+            case "menu" -> {
+                printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());
+                if (!player().field_7512.method_34255().method_7960()) System.out.println("  cursor: " + player().field_7512.method_34255());
+            }
             case "world" -> { client.frame(); client.buffers.drawn.forEach(s -> System.out.println("[world] " + s)); }
+            case "modmenu" -> client.method_1507(modMenuScreen(a[1]));
             case "block" -> System.out.println("[block] " + world().method_8320(pos(a, 1)));
             default -> System.out.println("[console] unknown action " + a[0]);
         }
@@ -88,8 +99,9 @@ public final class Console {
     /** Joins a single-player world (address null) or a multiplayer server by address, both in-process. */
     private void join(String address) {
         if (handler != null) leave();
-        server = address == null ? new class_1132("New World") : new MinecraftServer(address);
+        server = worlds.computeIfAbsent(address == null ? "" : address, a -> a.isEmpty() ? new class_1132("New World") : new MinecraftServer(a));
         handler = server.connect(UUID.nameUUIDFromBytes("Player".getBytes()), "Player", 0.5, 64, 0.5);
+        handler.onDisconnected = handler.onDisconnected.andThen(reason -> leave());   // kicked: the world is left
         client.server = address == null ? (class_1132) server : null;
         client.serverEntry = address == null ? null : new class_642("Server", address);
         client.networkHandler = handler;
@@ -254,9 +266,13 @@ public final class Console {
         throw new IllegalArgumentException("no direction " + name);
     }
 
+    /** ITEM [COUNT [ITEM:COUNT...]]: the ITEM:COUNT stacks after the count are the item's contents (a shulker box's). */
     private static class_1799 stack(String[] a, int i) {
         class_1792 item = class_7923.field_41178.method_10223(class_2960.method_12829(a[i]));
-        return new class_1799(item, a.length > i + 1 ? Integer.parseInt(a[i + 1]) : 1);
+        class_1799 s = new class_1799(item, a.length > i + 1 ? Integer.parseInt(a[i + 1]) : 1);
+        if (a.length > i + 2) s.method_57379(class_9334.field_49622, class_9288.method_57493(
+                Arrays.stream(a, i + 2, a.length).map(c -> stack(c.split(":"), 0)).toList()));
+        return s;
     }
 
     private static class_1263 inventory(class_2586 be) {
@@ -269,6 +285,21 @@ public final class Console {
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
+
+    /** What Mod Menu's config button does: the mod's {@code modmenu} entrypoint makes its screen over the open one. */
+    private class_437 modMenuScreen(String id) {
+        try {
+            for (com.google.gson.JsonObject mod : Main.readMods(getClass().getClassLoader()))
+                if (mod.get("id").getAsString().equals(id)) {
+                    String entry = mod.getAsJsonObject("entrypoints").getAsJsonArray("modmenu").get(0).getAsString();
+                    Object api = Class.forName(entry, true, getClass().getClassLoader()).getDeclaredConstructor().newInstance();
+                    return ((com.terraformersmc.modmenu.api.ModMenuApi) api).getModConfigScreenFactory().create(client.field_1755);
+                }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no mod " + id);
+    }
 
     private class_437 screen() {
         if (client.field_1755 == null) throw new IllegalStateException("no screen open");
