@@ -8,16 +8,16 @@ import java.util.StringJoiner;
 import java.util.UUID;
 
 import net.minecraft.*;
-import net.minecraft.server.MinecraftServer;
 
-/** A player on an in-process stand-in server (no integrated server: clicks are paced), and stack helpers. */
+/** A player whose clicks the in-process server applies at once, while the client, with no integrated server set,
+ *  paces them as on a remote one; and stack helpers. */
 final class SortFixture {
     static final class_310 MC = class_310.method_1551();
 
     private SortFixture() {}
 
     static class_746 join(String address) {
-        class_634 h = new MinecraftServer(address).connect(UUID.randomUUID(), "P", 0.5, 64, 0.5);
+        class_634 h = new class_1132(address).connect(UUID.randomUUID(), "P", 0.5, 64, 0.5);
         MC.field_1724 = h.player();
         MC.field_1761 = h.interactionManager();
         MC.field_1687 = h.world();
