@@ -1,6 +1,7 @@
 package com.example.sortedapi;
 
 import net.minecraft.class_1269;
+import net.minecraft.class_1277;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1707;
@@ -20,7 +21,7 @@ import net.minecraft.class_7923;
 
 /** A 27-slot crate that opens a menu of its own type, sortedapi:crate: the kind of storage another mod adds. */
 public class Crate extends class_2248 implements class_2343 {
-    public static final class_3917<class_1707> MENU = new class_3917<>();
+    public static final class_3917<class_1707> MENU = new class_3917<>((syncId, inv) -> new class_1707(Crate.MENU, syncId, inv, new class_1277(27), 3));
 
     public Crate() {
         super(true, false);
