@@ -75,8 +75,8 @@ public final class Console {
             case "chat" -> chat(rest);
             case "kick" -> ((class_3222) serverPlayer()).field_13987.disconnect(class_2561.method_43470(rest));
             case "other-open" -> otherOpen(pos(a, 1));
-            case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick(); }
             case "wait" -> { try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
+            case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) client.tick(); }
             case "screen" -> printScreen();
             case "inventory" -> printSlots(player().field_7498.field_7761, "inventory");
             case "menu" -> printSlots(player().field_7512.field_7761, "menu " + player().field_7512.getClass().getSimpleName());

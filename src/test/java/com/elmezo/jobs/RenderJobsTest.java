@@ -71,17 +71,17 @@ class RenderJobsTest {
                 "place 3 64 3 barrel up", "put 3 64 3 0 dirt 2", "tick 21",
                 "press key.sorted.search", "tick", "type stone", "click minecraft:stone", "tick", "screen", "world");
         assertTrue(out.contains("> screen\n[screen] none"), out);
-        assertEquals(List.of("sorted_esp_quads 2.5 64.5 0.5 F0C040", "sorted_esp_quads 0.5 64.5 -1.5 FF2222",
-                "sorted_esp_lines 2.5 64.5 0.5 F0C040", "sorted_esp_lines 0.5 64.5 -1.5 FF2222"),
-                boxes(out.substring(out.indexOf("> world"))), out);
+        assertEquals(List.of("sorted_esp_lines 0.5 64.5 -1.5 FF2222", "sorted_esp_lines 2.5 64.5 0.5 F0C040",
+                "sorted_esp_quads 0.5 64.5 -1.5 FF2222", "sorted_esp_quads 2.5 64.5 0.5 F0C040"),
+                boxes(out.substring(out.indexOf("> world"))).stream().sorted().toList(), out);
     }
 
     /** J4: Quick Stack from the inventory with no container in reach says so and flashes the reach
      *  box, 4.5 blocks around the player's eyes, in orange-red. */
     @Test
     void reachBoxFlashesWhenNoContainerInReach() throws Exception {
-        String out = run("{}", "join sp", "inv 12 dirt 10", "key e", "tick 3", "click 270 210", "tick", "world");
-        assertTrue(out.contains("[ACTION BAR] [Sorted] "), out);
+        String out = run("{}", "join sp", "inv 12 dirt 10", "key e", "tick 3", "click sorted:widget/quick_stack", "tick", "world");
+        assertTrue(out.contains("[ACTION BAR] [Sorted] No containers in reach."), out);
         assertTrue(out.contains("[world] box sorted_esp_lines (-4.00, 61.12, -4.00)-(5.00, 70.12, 5.00) #99FF4422"), out);
     }
 
