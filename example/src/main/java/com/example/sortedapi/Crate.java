@@ -20,7 +20,7 @@ import net.minecraft.class_7923;
 
 /** A 27-slot crate that opens a menu of its own type, sortedapi:crate: the kind of storage another mod adds. */
 public class Crate extends class_2248 implements class_2343 {
-    public static final class_3917<class_1707> MENU = new class_3917<>();
+    public static final class_3917<class_1707> MENU = new class_3917<>((id, inv) -> class_1707.rows3(id, inv, new net.minecraft.class_1277(27)));
 
     public Crate() {
         super(true, false);
