@@ -80,8 +80,8 @@ class RenderJobsTest {
      *  box, 4.5 blocks around the player's eyes, in orange-red. */
     @Test
     void reachBoxFlashesWhenNoContainerInReach() throws Exception {
-        String out = run("{}", "join sp", "inv 12 dirt 10", "key e", "tick 3", "click 270 210", "tick", "world");
-        assertTrue(out.contains("[ACTION BAR] [Sorted] "), out);
+        String out = run("{}", "join sp", "inv 12 dirt 10", "key e", "tick 3", "click sorted:widget/quick_stack", "tick", "world");
+        assertTrue(out.contains("[ACTION BAR] [Sorted] No containers in reach."), out);
         assertTrue(out.contains("[world] box sorted_esp_lines (-4.00, 61.12, -4.00)-(5.00, 70.12, 5.00) #99FF4422"), out);
     }
 
