@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elmezo.GameRun;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,9 @@ class ApiJobsTest {
     /** L1: available with an open cache; not on a server where the mod is disabled. */
     @Test
     void isAvailable() throws Exception {
-        String out = GameRun.run(gameDir, "join mp play.hypixel.net", "chat /sortedapi available", "join sp", "chat /sortedapi available");
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config/sorted.json"), "{\"customBlockedServers\": [\"blocked.test\"]}");
+        String out = GameRun.run(gameDir, "join mp play.blocked.test", "chat /sortedapi available", "join sp", "chat /sortedapi available");
         says(out, "available: false", "available: true");
     }
 
