@@ -153,7 +153,7 @@ public final class SortedLookup {
         class_1937 level = mc.field_1687;
         boolean singleplayer = mc.method_1542();
 
-        Map<String, int[]> totals = new LinkedHashMap<>(); // keyed by id + NUL + name
+        Map<String, int[]> totals = new LinkedHashMap<>(); // keyed by id + NUL + name (by id alone for wanted ids)
         Map<String, String> names = new LinkedHashMap<>();
         Map<String, String> ids = new LinkedHashMap<>();
         Map<String, List<SortedFind.SortedLocation>> where = new LinkedHashMap<>();
@@ -168,7 +168,7 @@ public final class SortedLookup {
                         : (query != null && !query.isEmpty()
                             && !name.toLowerCase(Locale.ROOT).contains(query)
                             && !entry.id().toLowerCase(Locale.ROOT).contains(query))) continue;
-                String key = entry.id() + '\u0000' + name;
+                String key = wanted != null ? entry.id() : entry.id() + '\u0000' + name;
                 here.merge(key, new int[] { entry.count() }, (a, b) -> { a[0] += b[0]; return a; });
                 names.putIfAbsent(key, name);
                 ids.putIfAbsent(key, entry.id());

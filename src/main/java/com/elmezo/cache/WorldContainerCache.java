@@ -147,6 +147,7 @@ public final class WorldContainerCache {
 
     public void setPlayerInventory(PlayerInventorySnapshot snap) {
         this.playerInventory = snap;
+        dirty = true;
     }
 
     /** Record the sort mode (clamped to 0..3) a container has been sorted into. A

@@ -447,7 +447,7 @@ public final class ContainerGlanceManager {
     /** The horizontal "front" a container faces (null = no horizontal front). */
     private static class_2350 horizontalFacing(class_2248 block, class_2680 state) {
         class_2350 d = null;
-        if (block instanceof class_2281) d = class_2281.method_9758(state);
+        if (block instanceof class_2281) d = McCompat.facing(state); // the chest's front, not the way to its other half
         else if (block instanceof class_3708) d = McCompat.facing(state);
         else if (block instanceof class_2480) d = state.method_11654(class_2480.field_11496);
         else d = McCompat.facing(state); // modded: only treat as horizontal if it has one

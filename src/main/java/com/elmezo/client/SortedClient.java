@@ -202,9 +202,11 @@ public final class SortedClient implements ClientModInitializer {
             if (!(heldItem instanceof class_1747 bi)
                     || !(bi.method_7711() instanceof class_2480)) return McCompat.PASS;
 
-            // The box lands next to the clicked block, on the clicked face. A pending entry is
-            // only made when the state at that spot passes the check below.
-            class_2338 placed = hitResult.method_17777().method_10093(hitResult.method_17780());
+            // The box replaces a replaceable clicked block (grass, a snow layer), else lands next to
+            // it on the clicked face. A pending entry is only made when the state at that spot
+            // passes the check below.
+            class_2338 placed = world.method_8320(hitResult.method_17777()).method_45474() ? hitResult.method_17777()
+                    : hitResult.method_17777().method_10093(hitResult.method_17780());
             if (!world.method_8320(placed).method_45474()) return McCompat.PASS;
 
             List<ItemEntry> contents = new ArrayList<>();

@@ -428,7 +428,7 @@ public final class InventorySorter {
      */
     public static void restoreFromDeathSnapshot(class_1703 handler, class_1799[] snapshot) {
         // The click plan assumes an empty cursor.
-        if (!handler.method_34255().method_7960()) return;
+        if (snapshot == null || !handler.method_34255().method_7960()) return;
 
         // Player slots covered by the snapshot, with their inventory indices.
         List<Integer> handlerSlotIds = new ArrayList<>();

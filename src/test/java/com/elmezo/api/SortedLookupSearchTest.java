@@ -56,6 +56,10 @@ class SortedLookupSearchTest {
         assertEquals(List.of("Lucky"), SortedLookup.search("luck", SortedScope.WORLD).stream().map(SortedFind::displayName).toList());
         assertEquals(List.of("Gold Ingot", "Iron Ingot"), SortedLookup.search("_ingot", SortedScope.WORLD).stream().map(SortedFind::displayName).toList());
         assertTrue(SortedLookup.search("emerald", SortedScope.WORLD).isEmpty());
+        // a find by id counts every name the item is cached under
+        SortedFind found = SortedLookup.find("minecraft:diamond", SortedScope.WORLD);
+        assertEquals(36, found.totalCount());
+        assertEquals(List.of(21, 15), found.locations().stream().map(SortedFind.SortedLocation::count).toList());
     }
 
     @Test

@@ -123,7 +123,7 @@ class SortedClientTest {
 
     /** Death restore matching: a stack with the snapshot's name claims its slot before a plain one of the
      *  item; a stack already where the snapshot wants its item stays; a stack the snapshot doesn't know
-     *  gives way to the one it wants; a held cursor stops the restore. */
+     *  gives way to the one it wants; a held cursor stops the restore, a null snapshot is no wish. */
     @Test
     void deathRestoreMatchesStacksToTheirSlots() {
         class_1799 named = stack("iron_ingot", 5);
@@ -140,6 +140,7 @@ class SortedClientTest {
         inv(2, stack("dirt", 3));
         inv(25, stack("apple", 1));
         class_1703 menu = mc.field_1724.field_7498;
+        com.elmezo.sort.InventorySorter.restoreFromDeathSnapshot(menu, null);
         menu.method_34254(stack("stick", 1));
         com.elmezo.sort.InventorySorter.restoreFromDeathSnapshot(menu, snap);
         assertEquals(true, com.elmezo.sort.SortQueue.isEmpty());

@@ -47,7 +47,7 @@ class ConfigJobsTest {
                 && out.contains("\"Clicks per Tick: 7 per tick (140/s)\""), out);
         assertTrue(out.contains("[screen] KeepListScreen \"Keep Rules\"") && out.contains("\"No keep rules yet\""), out);
         assertTrue(out.contains("> click Done\n> screen\n[screen] ContainerSearchScreen"), out);
-        assertTrue(out.contains("\"No indexed containers in range\""), out);
+        assertTrue(out.contains("\"No item matches \"iron\"\""), out); // the index cleared, the query kept over the settings
         assertTrue(out.contains("\"b.example: 10 clicks/s, 3 kicks: Reset\""), out);
         assertFalse(out.substring(out.indexOf("> chat /sorted config")).contains("a.example"), out);
         String saved = Files.readString(config).replaceAll("\\s+", "");

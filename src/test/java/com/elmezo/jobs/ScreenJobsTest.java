@@ -48,6 +48,10 @@ class ScreenJobsTest {
         String config = Files.readString(gameDir.resolve("config/sorted.json"));
         assertTrue(config.contains("\"protectAllTools\": true") && config.contains("\"protectEnchanted\": true")
                 && config.contains("\"protectNamed\": false") && config.contains("\"minecraft:elytra\""), config);
+        // five rules, four rows drawn: a click in the strip below them (where the fifth rule's ✕ would be) changes nothing
+        out = GameRun.run(gameDir.resolve("strip"), "join sp", "chat /sorted keep", "tick", "type dia", "key enter", "click 406 42",
+                "type gold_ingot", "key enter", "click 406 42", "type iron_ingot", "key enter", "click 406 42", "click 400 164", "screen");
+        assertTrue(screens(out)[0].contains("\"5 rules\""), out);
     }
 
     /** D5: copy the code, read codes back (new / changes / same), bad codes' errors, Merge and Replace. */

@@ -135,8 +135,11 @@ public class ContainerSearchScreen extends class_437 {
 
         relayout();
 
+        // A resize runs init again; the query typed so far carries over to the new field.
+        String query = searchField == null ? "" : searchField.method_1882();
         searchField = new class_342(this.field_22793, panelX, TOOL_Y, panelW, TOOL_H, class_2561.method_43473());
         searchField.method_1880(64);
+        searchField.method_1852(query);
         searchField.method_47404(class_2561.method_43471("sorted.search.hint"));
         searchField.method_1863(s -> {
             // A changed query is a new list, so the open row and the scroll no longer apply.

@@ -445,7 +445,7 @@ public class KeepListScreen extends class_437 {
             g.method_51434(field_22793, List.of(class_2561.method_43471("sorted.button.clear")), mouseX, mouseY);
             return;
         }
-        if (mouseY < rowsTop || mouseY >= listBottom) return;
+        if (mouseY < rowsTop || mouseY >= rowsTop + visibleRows() * ROW_H) return;
         int i = (mouseY - rowsTop) / ROW_H;
         int idx = scroll + i;
         // Offer rows have no tooltip.
@@ -600,7 +600,7 @@ public class KeepListScreen extends class_437 {
             draggingThumb = true;
             return true;
         }
-        if (mx >= panelX && mx < panelRight && my >= rowsTop && my < listBottom) {
+        if (mx >= panelX && mx < panelRight && my >= rowsTop && my < rowsTop + visibleRows() * ROW_H) {
             int i = (my - rowsTop) / ROW_H;
             int idx = scroll + i;
             if (idx < rules.size()) {

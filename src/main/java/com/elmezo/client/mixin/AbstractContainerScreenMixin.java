@@ -244,13 +244,13 @@ public abstract class AbstractContainerScreenMixin<T extends AbstractContainerMe
     }
 
     /**
-     * Returns the plain tooltip if any player-inventory slot with menu index 9 to 35 is empty or
+     * Returns the plain tooltip if any player-inventory slot with inventory index 9 to 35 is empty or
      * below max stack. Otherwise it returns the "full" variant.
      */
     private Component buildQuickDumpTooltip(AbstractContainerScreen<?> screen) {
         AbstractContainerMenu containerMenu = screen.getMenu();
         for (Slot slot : containerMenu.slots) {
-            if (slot.container instanceof Inventory && slot.index >= 9 && slot.index < 36) {
+            if (slot.container instanceof Inventory && slot.getContainerSlot() >= 9 && slot.getContainerSlot() < 36) {
                 ItemStack stack = slot.getItem();
                 if (stack.isEmpty() || stack.getCount() < stack.getMaxStackSize()) {
                     return Component.translatable("sorted.button.quickdump");
