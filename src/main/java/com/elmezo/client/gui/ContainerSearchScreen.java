@@ -135,7 +135,8 @@ public class ContainerSearchScreen extends class_437 {
 
         relayout();
 
-        // A resize runs init again; the query typed so far carries over to the new field.
+        // Init runs again on a resize and on coming back from another screen; the query typed so
+        // far carries over to the new field.
         String query = searchField == null ? "" : searchField.method_1882();
         searchField = new class_342(this.field_22793, panelX, TOOL_Y, panelW, TOOL_H, class_2561.method_43473());
         searchField.method_1880(64);
