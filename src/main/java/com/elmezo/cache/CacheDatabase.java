@@ -195,7 +195,7 @@ public final class CacheDatabase implements AutoCloseable {
             // open(), which resets the cache.
             for (String q : new String[] {
                     SELECT_CONTAINERS, SELECT_ITEMS, SELECT_PLAYER_SNAPSHOT,
-                    SELECT_PLAYER_ITEMS, SELECT_STATEMENTS })
+                    SELECT_PLAYER_ITEMS, SELECT_META_ALL })
                 st.execute(q + " LIMIT 0");
         }
     }
@@ -203,7 +203,7 @@ public final class CacheDatabase implements AutoCloseable {
     /**
      * Used only by the column check in tryOpen.
      */
-    private static final String SELECT_STATEMENTS = "SELECT k,v FROM meta";
+    private static final String SELECT_META_ALL = "SELECT k,v FROM meta";
 
     private boolean hasTable(String name) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement(

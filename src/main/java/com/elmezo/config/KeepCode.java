@@ -63,7 +63,7 @@ public final class KeepCode {
             if (id.startsWith("minecraft:")) id = id.substring("minecraft:".length());
             b.append(id).append('=');
             // -1 is written as "*", any other value as its number.
-            b.append(e.getValue().intValue() == -1 ? "*" : (Object) e.getValue());
+            b.append(e.getValue().intValue() == KeepRules.KEEP_ALL ? "*" : e.getValue());
         }
         return b.toString();
     }

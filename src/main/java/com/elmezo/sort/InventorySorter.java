@@ -340,7 +340,6 @@ public final class InventorySorter {
         boolean inventoryItemsWillRemain = actions.size() > containerFreeSlots;
 
         int syncId = handler.field_7763;
-        int capturedMode = mode;
         SortQueue.submit(syncId, actions,
                 () -> {
                     class_310 mc = class_310.method_1551();
@@ -917,11 +916,11 @@ public final class InventorySorter {
     // ── Core sort ─────────────────────────────────────────────────────────────
 
     private static boolean isTool(class_1799 stack) {
-        return (Object) stack.method_7909() instanceof class_9362
+        return stack.method_7909() instanceof class_9362
                 || stack.method_57826(class_9334.field_50077)
-                || (Object) stack.method_7909() instanceof class_1811
-                || (Object) stack.method_7909() instanceof class_1835
-                || (Object) stack.method_7909() instanceof class_1819;
+                || stack.method_7909() instanceof class_1811
+                || stack.method_7909() instanceof class_1835
+                || stack.method_7909() instanceof class_1819;
     }
 
     private static void scheduleSort(class_1703 handler,
@@ -960,7 +959,7 @@ public final class InventorySorter {
 
     /** Run length of leading entries sharing the first y; 9 when there are none. */
     static int rowLength(int[] ys) {
-        if (ys.length == 0) return 9;
+        if (ys.length == 0) return WIDTH;
         int n = 0;
         while (n < ys.length && ys[n] == ys[0]) n++;
         return n;
@@ -1054,8 +1053,7 @@ public final class InventorySorter {
         try {
 
         // Merge partial stacks of the same type before laying out.
-        boolean mergeFn = ConfigManager.get().mergeStacks;
-        if (mergeFn) items = mergePartialStacks(items);
+        if (ConfigManager.get().mergeStacks) items = mergePartialStacks(items);
 
         // shulker/bundle stacks group by delegate, keep full stack for output
         IdentityHashMap<class_1799, class_1799> delegates = new IdentityHashMap<>();
@@ -1215,7 +1213,7 @@ public final class InventorySorter {
         Object CORE = new Object();
         LinkedHashMap<Object, List<class_1799>> byKey = new LinkedHashMap<>();
         for (class_1799 s : items)
-            byKey.computeIfAbsent(promotedItems.contains(s.method_7909()) ? (Object) s.method_7909() : CORE,
+            byKey.computeIfAbsent(promotedItems.contains(s.method_7909()) ? s.method_7909() : CORE,
                     k -> new ArrayList<>()).add(s);
         return new ArrayList<>(byKey.values());
     }
@@ -1770,7 +1768,7 @@ public final class InventorySorter {
             var forms = e.getValue();
             if (forms.size() <= 1) continue;
             for (var fe : forms.entrySet()) {
-                if (!fe.getKey().isEmpty() && fe.getValue() >= 2)
+                if (!fe.getKey().isEmpty() && fe.getValue() >= FORM_PROMOTE_MIN)
                     promoted.add(e.getKey() + "_" + fe.getKey());
             }
         }
@@ -1817,13 +1815,13 @@ public final class InventorySorter {
         class_1792 item = stack.method_7909();
 
         // tools and weapons → cat 0
-        if ((Object) item instanceof class_9362
-                || (Object) item instanceof class_1811
-                || (Object) item instanceof class_1835
-                || (Object) item instanceof class_1819
+        if (item instanceof class_9362
+                || item instanceof class_1811
+                || item instanceof class_1835
+                || item instanceof class_1819
                 || stack.method_57826(class_9334.field_50077)) return 0;
         // Wearable non-block items → cat 0
-        if (!((Object) item instanceof class_1747) && McCompat.isWearable(stack, item))
+        if (!(item instanceof class_1747) && McCompat.isWearable(stack, item))
             return 0;
         // Consumables → cat 1
         if (stack.method_57826(class_9334.field_50075)
@@ -1832,7 +1830,7 @@ public final class InventorySorter {
 
         // Storage blocks of STORAGE_BLOCK_MATS, such as iron_block, count as misc (3) rather than
         // blocks, like the other non-block items of that material.
-        if ((Object) item instanceof class_1747) {
+        if (item instanceof class_1747) {
             String path = class_7923.field_41178.method_10221(item).method_12832();
             if (path.endsWith("_block")) {
                 String mat = getMaterialKey(path);
@@ -2096,7 +2094,7 @@ public final class InventorySorter {
      * onto them with a stack on the cursor.
      */
     private static boolean isClickIntercepting(class_1799 s) {
-        return !s.method_7960() && (Object) s.method_7909() instanceof class_5537;
+        return !s.method_7960() && s.method_7909() instanceof class_5537;
     }
 
     /**
