@@ -117,7 +117,7 @@ public final class SortedClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        searchKey    = KeyBindingHelper.registerKeyBinding(new class_304("key.sorted.search", 96 /* GLFW_KEY_GRAVE */, KEY_CATEGORY_INVENTORY));
+        searchKey    = KeyBindingHelper.registerKeyBinding(new class_304("key.sorted.search", 96 /* GLFW_KEY_GRAVE_ACCENT */, KEY_CATEGORY_INVENTORY));
         quickSortKey = KeyBindingHelper.registerKeyBinding(new class_304("key.sorted.quick_sort", 82 /* GLFW_KEY_R */, KEY_CATEGORY_INVENTORY));
         keepListKey = KeyBindingHelper.registerKeyBinding(new class_304("key.sorted.keep_list", -1 /* unbound */, KEY_CATEGORY_INVENTORY));
         ServerCompatManager.register();
@@ -313,8 +313,7 @@ public final class SortedClient implements ClientModInitializer {
 
             // Death recovery: snapshot the inventory while alive, and after respawn
             // restore picked-up items to their old slots.
-            ModConfig cfgDeath = ConfigManager.get();
-            if (cfgDeath.deathInventoryRestore) {
+            if (ConfigManager.get().deathInventoryRestore) {
                 boolean deadNow = client.field_1724.method_29504();
                 if (!deadNow && !deathRecoveryActive) {
                     long h = computeFullInventoryHash(client.field_1724);
@@ -352,15 +351,14 @@ public final class SortedClient implements ClientModInitializer {
             }
 
             // Auto-sort the inventory once changes settle (5-tick debounce)
-            ModConfig cfgEarly = ConfigManager.get();
-            if (cfgEarly.autoSortInventory) {
+            if (ConfigManager.get().autoSortInventory) {
                 // Auto-sort only follows an earlier manual sort, reuses its mode, and never runs
                 // during a nearby transfer or while clicks are still queued.
                 if (InventorySorter.playerInventoryEverSorted && nearbyMode == NearbyMode.NONE && SortQueue.isEmpty()) {
                     // only while no container contents are shown
-                    boolean canRestock = client.field_1755 == null || (client.field_1755 instanceof class_465<?> hsCheck && hsCheck.method_17577().field_7761.stream()
+                    boolean noContainerItemsShown = client.field_1755 == null || (client.field_1755 instanceof class_465<?> hsCheck && hsCheck.method_17577().field_7761.stream()
                             .noneMatch(s -> !(s.field_7871 instanceof class_1661) && !s.method_7677().method_7960()));
-                    if (canRestock) {
+                    if (noContainerItemsShown) {
                         long h = computeInventoryHash(client.field_1724);
                         if (h != lastInventoryHash) {
                             lastInventoryHash = h;
@@ -396,8 +394,7 @@ public final class SortedClient implements ClientModInitializer {
             }
 
             // Container glance scan — only when needed
-            ModConfig cfgGlance = ConfigManager.get();
-            if (cfgGlance.glanceAnyEnabled()) {
+            if (ConfigManager.get().glanceAnyEnabled()) {
                 if (client.field_1755 == null) {
                     // Scans every 10th tick while no screen is open; the counter does not advance
                     // while a screen is up.
@@ -440,8 +437,7 @@ public final class SortedClient implements ClientModInitializer {
                     if (waitingToRecord) {
                         waitingToRecord = false;
                         // Auto-sort the container on open.
-                        ModConfig cfgOpen = ConfigManager.get();
-                        if (cfgOpen.autoSortOnContainerOpen && !ContainerCacheManager.autoOpenInProgress
+                        if (ConfigManager.get().autoSortOnContainerOpen && !ContainerCacheManager.autoOpenInProgress
                                 && nearbyMode == NearbyMode.NONE
                                 && (hs.method_17577() instanceof class_1707 || hs.method_17577() instanceof class_1733 || StorageMenus.isStorage(hs.method_17577()))
                                 && !MenuDetector.looksLikeMenu(hs)) {
@@ -664,13 +660,11 @@ public final class SortedClient implements ClientModInitializer {
                 // falls back to the partner's.
                 if (state.method_26204() instanceof class_2281 && type == ContainerType.DOUBLE_CHEST) {
                     class_2338 partner = doubleChestPartner(sw, target);
-                    class_2586 partnerBe;
                     if (partner != null && sw.method_8321(partner) instanceof class_1263 pinv) {
                         List<ItemEntry> combined = new ArrayList<>(items);
                         combined.addAll(readInventoryItems(pinv));
                         items = combined;
-                        partnerBe = sw.method_8321(partner);
-                        if (name == null && partnerBe instanceof class_2624 plc && plc.method_5797() != null)
+                        if (name == null && sw.method_8321(partner) instanceof class_2624 plc && plc.method_5797() != null)
                             name = plc.method_5797().getString();
                     }
                 }
@@ -1412,11 +1406,11 @@ public final class SortedClient implements ClientModInitializer {
         for (ItemEntry e : snap.items) {
             class_2960 id = class_2960.method_12829(e.id());
             if (id == null) continue;
-            class_1792 it = class_7923.field_41178.method_17966(id).orElse(null);
-            if (it == null || it == class_1802.field_8162) continue;
-            if (items.contains(it)) return true;
+            class_1792 item = class_7923.field_41178.method_17966(id).orElse(null);
+            if (item == null || item == class_1802.field_8162) continue;
+            if (items.contains(item)) return true;
             // A new stack of the cached item serves as the probe for its material key.
-            if (mats.contains(InventorySorter.getItemMaterialKey(new class_1799(it)))) return true;
+            if (mats.contains(InventorySorter.getItemMaterialKey(new class_1799(item)))) return true;
         }
         return false;
     }
@@ -1480,10 +1474,10 @@ public final class SortedClient implements ClientModInitializer {
                 for (ItemEntry e : snap.items) {
                     class_2960 id = class_2960.method_12829(e.id());
                     if (id == null) continue;
-                    class_1792 it = class_7923.field_41178.method_17966(id).orElse(null);
-                    if (it == null || it == class_1802.field_8162) continue;
-                    addToStat(c, it, e.count(), new class_1799(it));
-                    present.add(it);
+                    class_1792 item = class_7923.field_41178.method_17966(id).orElse(null);
+                    if (item == null || item == class_1802.field_8162) continue;
+                    addToStat(c, item, e.count(), new class_1799(item));
+                    present.add(item);
                     used++;
                 }
             }
@@ -2046,16 +2040,16 @@ public final class SortedClient implements ClientModInitializer {
         // compareKeys sorts larger = better, so -distSq makes nearer containers win ties.
         List<class_1792> items = new ArrayList<>(playerQty.keySet());
         Map<class_1792, double[]> bestKey = new HashMap<>();
-        for (class_1792 it : items) {
-            String mat = InventorySorter.getItemMaterialKey(new class_1799(it));
-            String sub = playerSub.get(it);
+        for (class_1792 item : items) {
+            String mat = InventorySorter.getItemMaterialKey(new class_1799(item));
+            String sub = playerSub.get(item);
             double[] best = null;
             for (CStat c : stats) {
-                if (homedOnly && !isQuickStackHome(it, mat, sub, c)) continue;   // hard gate: homes only
-                double[] k = scoreKey(it, mat, sub, c);
+                if (homedOnly && !isQuickStackHome(item, mat, sub, c)) continue;   // hard gate: homes only
+                double[] k = scoreKey(item, mat, sub, c);
                 if (best == null || compareKeys(k, best) > 0) best = k;
             }
-            bestKey.put(it, best != null ? best : new double[]{-1, 0, 0, 0, 0});
+            bestKey.put(item, best != null ? best : new double[]{-1, 0, 0, 0, 0});
         }
         // Items sort by their best key, highest first, so the item with the strongest claim
         // reserves capacity before weaker claims use it up. Items with no candidate carry {-1, 0,
@@ -2104,7 +2098,7 @@ public final class SortedClient implements ClientModInitializer {
         // its material may carry the home, whichever scores higher.
         double itemDed = itemVol * itemVol / c.totalCount;   // volume * share
         double matDed = matVol * matVol / c.totalCount;
-        return Math.max(itemDed, matDed) >= 1.0;
+        return Math.max(itemDed, matDed) >= MIN_HOME_DEDICATION;
     }
 
     /** 3 = exact-item home, 2 = material home, 1 = sub-category home, 0 = unrelated. */
@@ -2420,10 +2414,10 @@ public final class SortedClient implements ClientModInitializer {
                         if (StorageMenus.isStorageSlot(menu, s.field_7874) && !s.method_7677().method_7960())
                             addToStat(live, s.method_7677().method_7909(), s.method_7677().method_7947(), s.method_7677());
                     Set<class_1792> confirmed = new HashSet<>();
-                    for (class_1792 it : assigned) {
-                        class_1799 probe = new class_1799(it);
-                        if (isQuickStackHome(it, InventorySorter.getItemMaterialKey(probe),
-                                InventorySorter.getItemSubCategory(probe), live)) confirmed.add(it);
+                    for (class_1792 item : assigned) {
+                        class_1799 probe = new class_1799(item);
+                        if (isQuickStackHome(item, InventorySorter.getItemMaterialKey(probe),
+                                InventorySorter.getItemSubCategory(probe), live)) confirmed.add(item);
                     }
                     assigned = confirmed;
                 }
@@ -2437,8 +2431,7 @@ public final class SortedClient implements ClientModInitializer {
                         : slot.method_34266() >= 9 && slot.method_34266() < 36)
                         || slot.method_7677().method_7960()) continue;
                     class_1792 item = slot.method_7677().method_7909();
-                    boolean include = assigned == null || assigned.contains(item);
-                    if (include) slots.add(si);
+                    if (assigned == null || assigned.contains(item)) slots.add(si);
                 }
                 if (!slots.isEmpty())
                     InventorySorter.moveSlotsToContainerDirect(menu, slots, nearbyCurrentPos, nearbyCurrentDim, nearbyPick != null);
@@ -2460,15 +2453,15 @@ public final class SortedClient implements ClientModInitializer {
         the player handler, and restores the screen the transfer started from. */
     private static void closeHeadlessContainer(class_310 client) {
         if (client.field_1724 == null || client.method_1562() == null) return;
-        class_1703 h = client.field_1724.field_7512;
-        if (!(h instanceof class_1707 || h instanceof class_1733 || StorageMenus.isStorage(h))) return;
+        class_1703 handler = client.field_1724.field_7512;
+        if (!(handler instanceof class_1707 || handler instanceof class_1733 || StorageMenus.isStorage(handler))) return;
         // The close packet carries the handler's sync id, and the local handler is reset to the
         // player's own right away rather than waiting for the server.
-        client.method_1562().method_52787(new class_2815(h.field_7763));
+        client.method_1562().method_52787(new class_2815(handler.field_7763));
         client.field_1724.field_7512 = client.field_1724.field_7498;
         // The start screen comes back only if the screen on show belongs to this handler, so a
         // screen the player opened meanwhile stays open.
-        if (client.field_1755 instanceof class_465<?> cs && cs.method_17577() == h
+        if (client.field_1755 instanceof class_465<?> cs && cs.method_17577() == handler
                 && client.field_1755 != nearbyStartScreen) client.method_1507(nearbyStartScreen);
     }
 
