@@ -483,7 +483,7 @@ public final class ContainerGlanceManager {
         box = box.method_1014(1.05);
         java.util.Set<class_2338> set = new java.util.HashSet<>();
         for (class_2338 b : blocks) set.add(b);
-        for (Object e : world.method_8333((net.minecraft.class_1297) null, box, en -> en instanceof net.minecraft.class_1533)) {
+        for (Object e : world.method_8333(null, box, en -> en instanceof net.minecraft.class_1533)) {
             net.minecraft.class_1533 f = (net.minecraft.class_1533) e;
             class_2350 face = f.method_5735();
             class_2338 framePos = f.method_24515();

@@ -30,13 +30,13 @@ import net.minecraft.class_918;
  */
 final class ContainerGlanceRenderer {
     /** Lift off the face plane. */
-    private static final double LID_LIFT = 0.02;
+    private static final double PANEL_LIFT = 0.02;
     /** Unit item-grid span at full scale (rows sized as units × scale). */
     private static final float GRID_SPAN = 1.0F;
     /** Fraction of each grid cell an item fills (1 = edge-to-edge, no border). */
     private static final float ITEM_FILL = 0.95F;
     /** Fraction of the face's size the panel may use. */
-    private static final float MAX_LID_SPAN = 0.95F;
+    private static final float MAX_PANEL_SPAN = 0.95F;
     /** Scale of non-block items relative to block items in the grid. */
     private static final float FLAT_ITEM_SCALE = 0.85F;
     /** Upper bound on the panel-space size of one font pixel. */
@@ -98,7 +98,7 @@ final class ContainerGlanceRenderer {
             double fx = dir.method_10148(), fy = dir.method_10164(), fz = dir.method_10165();
             // The lift keeps the panel 0.02 in front of the face rather than in the face plane
             // itself.
-            double off = face.offset() + LID_LIFT;
+            double off = face.offset() + PANEL_LIFT;
             double ax = c.field_1352 + fx * off, ay = c.field_1351 + fy * off, az = c.field_1350 + fz * off;
             // Skip faces seen from behind.
             if (((camPos.field_1352 - ax) * fx + (camPos.field_1351 - ay) * fy + (camPos.field_1350 - az) * fz) <= 0) continue;
@@ -132,8 +132,8 @@ final class ContainerGlanceRenderer {
             }
             // The panel uses 95% of the face with a floor of 0.2. For example, a size of 1.0 gives
             // 0.95, and a size of 0.1 or 0 still gives 0.2.
-            areaW = Math.max(0.2F, areaW * MAX_LID_SPAN);
-            areaH = Math.max(0.2F, areaH * MAX_LID_SPAN);
+            areaW = Math.max(0.2F, areaW * MAX_PANEL_SPAN);
+            areaH = Math.max(0.2F, areaH * MAX_PANEL_SPAN);
             renderContent(
                     matrices, vertexConsumers, itemRenderer, font, mc, icons, n, cfg.glanceDynamicSize, cfg.glanceItemCount,
                     entry.title(), showTitle, split, areaW, areaH);

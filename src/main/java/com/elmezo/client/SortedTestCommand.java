@@ -77,10 +77,10 @@ public final class SortedTestCommand {
     private record ChestSpec(class_124 color, String label, String note, List<class_1799> contents) {
     }
 
-    private static final class_1792 MAT_A = class_1802.field_8620;
-    private static final class_1792 MAT_B = class_1802.field_8725;
-    private static final class_1792 MAT_C = class_1802.field_8695;
-    private static final class_1792[] TARGETS = { MAT_A, MAT_B, MAT_C };
+    private static final class_1792 IRON = class_1802.field_8620;
+    private static final class_1792 REDSTONE = class_1802.field_8725;
+    private static final class_1792 GOLD = class_1802.field_8695;
+    private static final class_1792[] TARGETS = { IRON, REDSTONE, GOLD };
     private static final class_1792 JUNK = class_1802.field_8477;
     private static final class_1792 AFFINITY = class_1802.field_8122;
 
@@ -111,18 +111,18 @@ public final class SortedTestCommand {
         // Order decides placement. Index i gets ring cell i % 8, with the first eight at foot
         // level, so the IRON pair takes cells 0 and 1.
         List<ChestSpec> s = new ArrayList<>();
-        s.add(new ChestSpec(class_124.field_1060, "-> IRON", "dedicated, 1 free", fullExceptOne(MAT_A)));
-        s.add(new ChestSpec(class_124.field_1075, "-> IRON", "overflow", twoStacks(MAT_A)));
-        s.add(new ChestSpec(class_124.field_1060, "-> REDSTONE", "dedicated, 1 free", fullExceptOne(MAT_B)));
-        s.add(new ChestSpec(class_124.field_1075, "-> REDSTONE", "overflow", twoStacks(MAT_B)));
-        s.add(new ChestSpec(class_124.field_1060, "-> GOLD", "dedicated, 1 free", fullExceptOne(MAT_C)));
-        s.add(new ChestSpec(class_124.field_1075, "-> GOLD", "overflow", twoStacks(MAT_C)));
+        s.add(new ChestSpec(class_124.field_1060, "-> IRON", "dedicated, 1 free", fullExceptOne(IRON)));
+        s.add(new ChestSpec(class_124.field_1075, "-> IRON", "overflow", twoStacks(IRON)));
+        s.add(new ChestSpec(class_124.field_1060, "-> REDSTONE", "dedicated, 1 free", fullExceptOne(REDSTONE)));
+        s.add(new ChestSpec(class_124.field_1075, "-> REDSTONE", "overflow", twoStacks(REDSTONE)));
+        s.add(new ChestSpec(class_124.field_1060, "-> GOLD", "dedicated, 1 free", fullExceptOne(GOLD)));
+        s.add(new ChestSpec(class_124.field_1075, "-> GOLD", "overflow", twoStacks(GOLD)));
         s.add(new ChestSpec(class_124.field_1061, "DECOY", "1 stray each", strayDecoy()));
         s.add(new ChestSpec(class_124.field_1065, "MESS", "sortable", messContents()));
         s.add(new ChestSpec(class_124.field_1054, "WOOD", "spruce, no stairs", spruceWood()));
         s.add(new ChestSpec(class_124.field_1077, "WOOD DECOY", "stairs, no spruce", otherWood()));
         s.add(new ChestSpec(class_124.field_1068, "NORMAL", "empty", emptyBox()));
-        s.add(new ChestSpec(class_124.field_1080, "FULL", "iron, no room", packedWith(MAT_A)));
+        s.add(new ChestSpec(class_124.field_1080, "FULL", "iron, no room", packedWith(IRON)));
         s.add(new ChestSpec(class_124.field_1076, "PARTIAL", "half stacks", partialStacks()));
         s.add(new ChestSpec(class_124.field_1062, "TOP-UP", "63 iron, 0 free", topUpOnly()));
         s.add(new ChestSpec(class_124.field_1079, "BURIED", "targets in junk", buriedTargets()));
@@ -239,17 +239,17 @@ public final class SortedTestCommand {
         }
         // Slot 13 swaps one filler stack for 63 iron. That leaves 26 filler stacks and no empty
         // slot, with room for exactly one more iron.
-        c.set(13, new class_1799(MAT_A, 63));
+        c.set(13, new class_1799(IRON, 63));
         return c;
     }
 
     /** the MESS contents with two targets buried in its last slots */
     private static List<class_1799> buriedTargets() {
         List<class_1799> c = messContents();
-        c.set(CHEST_SIZE - 1, new class_1799(MAT_C, 7));
+        c.set(CHEST_SIZE - 1, new class_1799(GOLD, 7));
         // messContents fills slots 0, 3–6, 10–13, 17–20 and 24–26. The target in slot 26 replaces
         // MESS[11]; slot 23 was empty.
-        c.set(CHEST_SIZE - 4, new class_1799(MAT_B, 5));
+        c.set(CHEST_SIZE - 4, new class_1799(REDSTONE, 5));
         return c;
     }
 
