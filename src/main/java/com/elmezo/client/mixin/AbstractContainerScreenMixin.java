@@ -107,8 +107,8 @@ public abstract class AbstractContainerScreenMixin<T extends AbstractContainerMe
         if ((Object) this instanceof CreativeModeInventoryScreen) return;
         // Only chest and shulker menus get container buttons. Other screens use the nearby
         // variants of quick stack and quick fill.
-        boolean isSortableContainer = (Object) menu instanceof ChestMenu
-            || (Object) menu instanceof ShulkerBoxMenu;
+        boolean isSortableContainer = menu instanceof ChestMenu
+            || menu instanceof ShulkerBoxMenu;
         int right = leftPos + imageWidth;
         // The bottom row sits one pixel below the panel and packs leftward from the right edge in
         // 18 px steps: right-18, -36, -54, -72.
@@ -198,9 +198,9 @@ public abstract class AbstractContainerScreenMixin<T extends AbstractContainerMe
         Component name = stack.getHoverName();
         // 0 means the rule was cleared, -1 keeps all, and any other value is a stack count shown
         // in the message.
-        if (keep == 0)
+        if (keep == KeepRules.KEEP_NONE)
             return Component.translatable("sorted.keep.cleared", name).withStyle(ChatFormatting.GRAY);
-        if (keep == -1)
+        if (keep == KeepRules.KEEP_ALL)
             return Component.translatable("sorted.keep.all", name).withStyle(ChatFormatting.GRAY);
         return Component.translatable("sorted.keep.stacks", name, keep).withStyle(ChatFormatting.GRAY);
     }
@@ -213,22 +213,22 @@ public abstract class AbstractContainerScreenMixin<T extends AbstractContainerMe
         ItemStack stack = slot.getItem();
         if (stack.isEmpty()) return;
         int keep = KeepRules.keep(KeepBudget.itemId(stack));
-        if (keep == 0) return;
+        if (keep == KeepRules.KEEP_NONE) return;
         // Slots outside the player inventory always count as held. Player slots count as held only
         // for keep-all rules or when KeepBudget holds that slot index.
-        boolean held = keep == -1
+        boolean held = keep == KeepRules.KEEP_ALL
             || !(slot.container instanceof Inventory)
             || KeepBudget.isHeld(slot.getContainerSlot());
         if (held)
-            ctx.fill(slot.x, slot.y, slot.x + 16, slot.y + 16, 0x4DFFFFFF);
+            ctx.fill(slot.x, slot.y, slot.x + 16, slot.y + 16, KeepIndicator.WASH_HELD);
         // One icon, blitted twice: a dark shadow offset by a pixel, then the light tint on top.
         McCompat.blitSprite(ctx, KeepIndicator.ICON, slot.x + 1, slot.y + 1, 16, 16,
-            held ? 0xC0000000 : 0x70000000);
+            held ? KeepIndicator.SHADOW_HELD : KeepIndicator.SHADOW_OVERFLOW);
         McCompat.blitSprite(ctx, KeepIndicator.ICON, slot.x, slot.y, 16, 16,
-            held ? 0xFFFFFFFF : 0x99FFFFFF);
+            held ? KeepIndicator.TINT_HELD : KeepIndicator.TINT_OVERFLOW);
         String badge = KeepRules.badge(keep);
         if (!badge.isEmpty())
-            ctx.text(font, badge, slot.x + 9, slot.y + 1, 0xFFFFFFFF);
+            ctx.text(font, badge, slot.x + 9, slot.y + 1, KeepIndicator.COLOR_BADGE);
     }
 
     @Inject(method = "mouseScrolled(DDDD)Z", at = @At("HEAD"), cancellable = true)

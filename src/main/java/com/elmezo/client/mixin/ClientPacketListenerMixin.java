@@ -51,7 +51,7 @@ public class ClientPacketListenerMixin {
         if (SortedClient.isLocallyOpen(dim, pos)) return;
         if (ContainerCacheManager.consumeSelfOpen(pos)) return;
         // Skip containers cached within the last three seconds.
-        if (cache.isRecentlyCached(dim, pos, 3000L)) return;
+        if (cache.isRecentlyCached(dim, pos, ContainerCacheManager.INVALIDATION_GRACE_MS)) return;
         cache.markStale(dim, pos);
     }
 }

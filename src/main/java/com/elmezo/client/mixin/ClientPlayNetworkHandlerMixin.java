@@ -58,7 +58,7 @@ public class ClientPlayNetworkHandlerMixin {
 		if (ContainerCacheManager.consumeSelfOpen(pos)) return;
 
 		// Contents cached just now are still accurate.
-		if (cache.isRecentlyCached(dim, pos, 3_000L)) return;
+		if (cache.isRecentlyCached(dim, pos, ContainerCacheManager.INVALIDATION_GRACE_MS)) return;
 
 		// Any lid opening not explained by the checks above counts as someone else's.
 		cache.markStale(dim, pos);

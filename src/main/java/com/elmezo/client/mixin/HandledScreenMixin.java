@@ -33,7 +33,6 @@ import net.minecraft.class_364;
 import net.minecraft.class_437;
 import net.minecraft.class_465;
 import net.minecraft.class_481;
-import net.minecraft.class_6880;
 import net.minecraft.class_7923;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -159,7 +158,7 @@ public abstract class HandledScreenMixin<T extends class_1703> extends class_437
 	@Unique
 	private void sorted$applyKeepRule(int keep) {
 		class_310 mc = class_310.method_1551();
-		mc.method_1483().method_4873(class_1109.method_47978((class_6880) class_3417.field_15015, 1.0F));
+		mc.method_1483().method_4873(class_1109.method_47978(class_3417.field_15015, 1.0F));
 		// The sound plays either way; only the message needs a player.
 		if (mc.field_1724 != null) {
 			mc.field_1724.method_7353(sorted$keepMessage(field_2787.method_7677(), keep), true);
@@ -170,10 +169,10 @@ public abstract class HandledScreenMixin<T extends class_1703> extends class_437
 	private static class_2561 sorted$keepMessage(class_1799 stack, int keep) {
 		class_2561 name = stack.method_7964();
 		// 0 means no rule and -1 keep all; any other value is shown as a stack count.
-		if (keep == 0) {
+		if (keep == KeepRules.KEEP_NONE) {
 			return class_2561.method_43469("sorted.keep.cleared", name).method_27692(class_124.field_1080);
 		}
-		if (keep == -1) {
+		if (keep == KeepRules.KEEP_ALL) {
 			return class_2561.method_43469("sorted.keep.all", name).method_27692(class_124.field_1080);
 		}
 		return class_2561.method_43469("sorted.keep.stacks", name, keep).method_27692(class_124.field_1080);
@@ -195,28 +194,28 @@ public abstract class HandledScreenMixin<T extends class_1703> extends class_437
 		}
 		int keep = KeepRules.keep(KeepBudget.itemId(stack));
 		// No rule means no marker.
-		if (keep == 0) {
+		if (keep == KeepRules.KEEP_NONE) {
 			return;
 		}
 		// Keep-all and slots outside the player inventory always count as held;
 		// inside it, only the slots that fall within the kept budget do.
-		boolean held = keep == -1 || !(slot.field_7871 instanceof class_1661)
+		boolean held = keep == KeepRules.KEEP_ALL || !(slot.field_7871 instanceof class_1661)
 				|| KeepBudget.isHeld(slot.method_34266());
 
 		if (held) {
 			// Alpha 0x4D is 77 of 255, about 30 percent white over the 16 by 16 slot.
-			ctx.method_25294(slot.field_7873, slot.field_7872, slot.field_7873 + 16, slot.field_7872 + 16, 0x4DFFFFFF);
+			ctx.method_25294(slot.field_7873, slot.field_7872, slot.field_7873 + 16, slot.field_7872 + 16, KeepIndicator.WASH_HELD);
 		}
 		// The shadow is drawn one pixel down and right before the icon, so the icon lands on top.
 		// Slots outside the budget get a fainter shadow, 0x70 instead of 0xC0, and a fainter icon,
 		// 0x99 instead of 0xFF.
-		McCompat.drawGuiTexture(ctx, KeepIndicator.ICON, slot.field_7873 + 1, slot.field_7872 + 1, 16, 16, held ? 0xC0000000 : 0x70000000);
-		McCompat.drawGuiTexture(ctx, KeepIndicator.ICON, slot.field_7873, slot.field_7872, 16, 16, held ? 0xFFFFFFFF : 0x99FFFFFF);
+		McCompat.drawGuiTexture(ctx, KeepIndicator.ICON, slot.field_7873 + 1, slot.field_7872 + 1, 16, 16, held ? KeepIndicator.SHADOW_HELD : KeepIndicator.SHADOW_OVERFLOW);
+		McCompat.drawGuiTexture(ctx, KeepIndicator.ICON, slot.field_7873, slot.field_7872, 16, 16, held ? KeepIndicator.TINT_HELD : KeepIndicator.TINT_OVERFLOW);
 
 		String badge = KeepRules.badge(keep);
 		if (!badge.isEmpty()) {
 			// Drawn at x + 9, in the right half of the slot, after the icon so it stays readable.
-			ctx.method_51433(field_22793, badge, slot.field_7873 + 9, slot.field_7872 + 1, 0xFFFFFFFF, false);
+			ctx.method_51433(field_22793, badge, slot.field_7873 + 9, slot.field_7872 + 1, KeepIndicator.COLOR_BADGE, false);
 		}
 	}
 
@@ -264,7 +263,7 @@ public abstract class HandledScreenMixin<T extends class_1703> extends class_437
 		method_37063(new SortButtonWidget(invL, invY,
 			SortButtonWidget.SEARCH,
 			class_2561.method_43471("sorted.button.search"),
-			(btn, mode) -> class_310.method_1551().method_1507(new ContainerSearchScreen((class_437) (Object) this))));
+			(btn, mode) -> class_310.method_1551().method_1507(new ContainerSearchScreen(this))));
 
 		// Sort Inventory — far right, below the panel
 		method_37063(new SortButtonWidget(invR - 18, invY,
@@ -341,15 +340,15 @@ public abstract class HandledScreenMixin<T extends class_1703> extends class_437
 	private class_2561 buildQuickDumpTooltip(class_465<?> screen) {
 		// Built through a Supplier in addSortButtons, so it reflects the inventory at the moment
 		// it is called, not at init.
-		var h = screen.method_17577();
-		for (var slot : h.field_7761) {
+		var menu = screen.method_17577();
+		for (var slot : menu.field_7761) {
 			// Indices 9 to 35 are 27 slots; indices 0 to 8 are not counted.
 			if (slot.field_7871 instanceof class_1661
 					&& slot.method_34266() >= 9 && slot.method_34266() < 36) {
-				var s = slot.method_7677();
+				var stack = slot.method_7677();
 				// The first empty slot, or the first stack below its maximum count, is enough for
 				// the plain label.
-				if (s.method_7960() || s.method_7947() < s.method_7914()) {
+				if (stack.method_7960() || stack.method_7947() < stack.method_7914()) {
 					return class_2561.method_43471("sorted.button.quickdump");
 				}
 			}
