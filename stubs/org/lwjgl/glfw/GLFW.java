@@ -5,7 +5,8 @@ import net.minecraft.class_310;
 
 public final class GLFW {
     public static final int GLFW_RELEASE = 0, GLFW_PRESS = 1;
-    public static final int GLFW_KEY_LEFT_ALT = 342, GLFW_KEY_RIGHT_ALT = 346;
+    public static final int GLFW_KEY_LEFT_SHIFT = 340, GLFW_KEY_LEFT_CONTROL = 341, GLFW_KEY_LEFT_ALT = 342;
+    public static final int GLFW_KEY_RIGHT_SHIFT = 344, GLFW_KEY_RIGHT_CONTROL = 345, GLFW_KEY_RIGHT_ALT = 346;
 
     private GLFW() {}
 

@@ -49,9 +49,9 @@ public class ConfigScreen extends class_437 {
     }
 
     private static class_2561 freshnessLabel() {
-        int v = ConfigManager.get().scanFreshnessSeconds;
+        int seconds = ConfigManager.get().scanFreshnessSeconds;
         // Zero reads "Always open" instead of "0s".
-        return class_2561.method_43470("Scan freshness (MP): " + (v == 0 ? "Always open" : v + "s"));
+        return class_2561.method_43470("Scan freshness (MP): " + (seconds == 0 ? "Always open" : seconds + "s"));
     }
 
     /**

@@ -43,7 +43,7 @@ public class ContainerSearchScreen extends class_437 {
     private static final int TOOL_H = 18;
     private static final int SCOPE_Y = 54;
     private static final int SCOPE_H = 20;
-    private static final int HEAD_Y_OFFSET = 80;
+    private static final int HEAD_Y = 80;
     private static final int HEAD_H = 14;
     private static final int ROW_H = 22;
     private static final int SUB_H = 13;
@@ -69,7 +69,7 @@ public class ContainerSearchScreen extends class_437 {
         String label() { return class_1074.method_4662(key()); }
 
         /** Language key of the description line for the hover tooltip. */
-        String description() { return key() + ".desc"; }
+        String descriptionKey() { return key() + ".desc"; }
 
         /** The reach shown under the scope's label. */
         String range() {
@@ -165,7 +165,7 @@ public class ContainerSearchScreen extends class_437 {
         // size.
         gridNames = ConfigManager.get().searchGridNames;
         // Grid view has no column heads, so its list starts closer to the head line.
-        headY = HEAD_Y_OFFSET;
+        headY = HEAD_Y;
         // relayout must run before rebuild, because maxScroll and the scroll clamp read listTop
         // and listBottom.
         listTop = headY + (grid ? 4 : HEAD_H);
@@ -198,14 +198,14 @@ public class ContainerSearchScreen extends class_437 {
     // ── scope buttons and view toggles share one row ──
     // The view toggle hugs the panel's edge; the names toggle (shown only in grid view) sits just left of it.
     private int viewX() { return panelRight - 16; }
-    private int namesX() { return viewX() - 16 - 2; }
+    private int namesX() { return viewX() - 16 - GAP; }
 
     /**
      * Leaves room on the right for the two 16px toggles and their spacing. At width 420 each
      * button is 374 / 4 = 93px, and the fourth ends at panelX + 378.
      */
-    private int scopeW() { return (panelW - 32 - 2 - 6 - 6) / 4; }
-    private int scopeX(int i) { return panelX + i * (scopeW() + 2); }
+    private int scopeW() { return (panelW - 32 - GAP - 6 - 6) / 4; }
+    private int scopeX(int i) { return panelX + i * (scopeW() + GAP); }
 
     // ── the player, for nearest and highlighting ────────────────────────
 
@@ -408,27 +408,27 @@ public class ContainerSearchScreen extends class_437 {
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         super.method_25394(g, mouseX, mouseY, delta);
 
-        g.method_51433(this.field_22793, class_1074.method_4662("sorted.search.title"), panelX, TITLE_Y, 0xFFE6E8EA, false);
+        g.method_51433(this.field_22793, class_1074.method_4662("sorted.search.title"), panelX, TITLE_Y, Theme.TEXT, false);
         String summary = rows.isEmpty() ? "" : class_1074.method_4662(rows.size() == 1
                 ? "sorted.search.unique.one" : "sorted.search.unique.many", rows.size());
-        g.method_51433(this.field_22793, summary, panelRight - this.field_22793.method_1727(summary), TITLE_Y, 0xFF6E767E, false);
+        g.method_51433(this.field_22793, summary, panelRight - this.field_22793.method_1727(summary), TITLE_Y, Theme.TEXT_FAINT, false);
 
         renderScopes(g, mouseX, mouseY);
 
         // The column heads belong to the list view; grid cards have no columns.
         if (!grid) {
-            g.method_51433(this.field_22793, class_1074.method_4662("sorted.search.column.item"), nameX(), headY + 3, 0xFF6E767E, false);
+            g.method_51433(this.field_22793, class_1074.method_4662("sorted.search.column.item"), nameX(), headY + 3, Theme.TEXT_FAINT, false);
             String totalHead = class_1074.method_4662("sorted.search.column.total");
-            g.method_51433(this.field_22793, totalHead, countRight() - this.field_22793.method_1727(totalHead), headY + 3, 0xFF6E767E, false);
-            g.method_51433(this.field_22793, class_1074.method_4662("sorted.search.column.where"), whereX(), headY + 3, 0xFF6E767E, false);
+            g.method_51433(this.field_22793, totalHead, countRight() - this.field_22793.method_1727(totalHead), headY + 3, Theme.TEXT_FAINT, false);
+            g.method_51433(this.field_22793, class_1074.method_4662("sorted.search.column.where"), whereX(), headY + 3, Theme.TEXT_FAINT, false);
         }
 
         // The rule marks where the list begins.
-        g.method_25294(panelX + 6, listTop - 1, panelRight - 6, listTop, 0x22FFFFFF);
+        g.method_25294(panelX + 6, listTop - 1, panelRight - 6, listTop, Theme.HAIRLINE);
 
-        g.method_25294(panelX, listTop, panelRight, listBottom, 0x66000000);
-        g.method_25294(panelX, listTop, panelRight, listTop + 1, 0x33FFFFFF);
-        g.method_25294(panelX, listBottom - 1, panelRight, listBottom, 0x33FFFFFF);
+        g.method_25294(panelX, listTop, panelRight, listBottom, Theme.PANEL);
+        g.method_25294(panelX, listTop, panelRight, listTop + 1, Theme.BORDER);
+        g.method_25294(panelX, listBottom - 1, panelRight, listBottom, Theme.BORDER);
 
         if (rows.isEmpty()) {
             renderEmpty(g);
@@ -446,7 +446,7 @@ public class ContainerSearchScreen extends class_437 {
         // Drawn last so the list cannot paint across it.
         if (!searchField.method_1882().isEmpty()) {
             drawMask(g, RowIcons.CROSS, clearX(), TOOL_Y + (TOOL_H - 9) / 2,
-                    overClear(mouseX, mouseY) ? 0xFFE6E8EA : 0xFF6E767E);
+                    overClear(mouseX, mouseY) ? Theme.TEXT : Theme.TEXT_FAINT);
         }
 
         renderTooltip(g, mouseX, mouseY);
@@ -461,16 +461,16 @@ public class ContainerSearchScreen extends class_437 {
             boolean hot = mouseX >= x && mouseX < x + w && mouseY >= SCOPE_Y && mouseY < SCOPE_Y + SCOPE_H;
 
             g.method_25294(x, SCOPE_Y, x + w, SCOPE_Y + SCOPE_H,
-                    on ? (hot ? 0xFF4E76A3 : 0xFF3D5E85) : (hot ? 0xFF4E5661 : 0x66000000));
-            g.method_25294(x, SCOPE_Y, x + w, SCOPE_Y + 1, on ? 0xFF565C66 : 0x22FFFFFF);
-            g.method_25294(x, SCOPE_Y + SCOPE_H - 1, x + w, SCOPE_Y + SCOPE_H, on ? 0xFF565C66 : 0x22FFFFFF);
+                    on ? (hot ? Theme.BTN_ON_HOT : Theme.BTN_ON) : (hot ? Theme.BTN_FILL_HOT : Theme.PANEL));
+            g.method_25294(x, SCOPE_Y, x + w, SCOPE_Y + 1, on ? Theme.BTN_EDGE_HI : Theme.HAIRLINE);
+            g.method_25294(x, SCOPE_Y + SCOPE_H - 1, x + w, SCOPE_Y + SCOPE_H, on ? Theme.BTN_EDGE_HI : Theme.HAIRLINE);
 
             String label = all[i].label();
             String range = all[i].range();
             g.method_51433(this.field_22793, label, x + (w - this.field_22793.method_1727(label)) / 2, SCOPE_Y + 2,
-                    on ? 0xFFE6E8EA : (hot ? 0xFFCBD0D6 : 0xFF8A9199), false);
+                    on ? Theme.TEXT : (hot ? Theme.TEXT_HEAD : Theme.TEXT_DIM), false);
             g.method_51433(this.field_22793, range, x + (w - this.field_22793.method_1727(range)) / 2, SCOPE_Y + 11,
-                    on ? 0xFFCBD0D6 : 0xFF6E767E, false);
+                    on ? Theme.TEXT_HEAD : Theme.TEXT_FAINT, false);
         }
 
         // The view toggle — its glyph shows the view a click switches to.
@@ -502,9 +502,9 @@ public class ContainerSearchScreen extends class_437 {
 
         // Roughly centres the two lines, head and sub, in the list area.
         int cy = listTop + (listBottom - listTop) / 2 - 10;
-        g.method_51433(this.field_22793, head, panelX + (panelW - this.field_22793.method_1727(head)) / 2, cy, 0xFF8A9199, false);
+        g.method_51433(this.field_22793, head, panelX + (panelW - this.field_22793.method_1727(head)) / 2, cy, Theme.TEXT_DIM, false);
         sub = trim(sub, panelW - 12);
-        g.method_51433(this.field_22793, sub, panelX + (panelW - this.field_22793.method_1727(sub)) / 2, cy + 12, 0xFF6E767E, false);
+        g.method_51433(this.field_22793, sub, panelX + (panelW - this.field_22793.method_1727(sub)) / 2, cy + 12, Theme.TEXT_FAINT, false);
     }
 
     private void renderRows(class_332 g, int mouseX, int mouseY) {
@@ -526,7 +526,7 @@ public class ContainerSearchScreen extends class_437 {
                 int hidden = r.places().size() - shown;
                 if (hidden > 0) {
                     if (cursor + SUB_H > listTop && cursor < listBottom) {
-                        g.method_51433(this.field_22793, class_1074.method_4662("sorted.more", hidden), nameX(), cursor + 3, 0xFF6E767E, false);
+                        g.method_51433(this.field_22793, class_1074.method_4662("sorted.more", hidden), nameX(), cursor + 3, Theme.TEXT_FAINT, false);
                     }
                     cursor += SUB_H;
                 }
@@ -581,18 +581,18 @@ public class ContainerSearchScreen extends class_437 {
 
     private void renderCard(class_332 g, Row r, int x, int y, boolean hot) {
         int w = cardW() - 2;
-        if (hot) g.method_25294(x + 1, y + 1, x + 1 + w, y + cardH() - 1, 0x33FFFFFF);
+        if (hot) g.method_25294(x + 1, y + 1, x + 1 + w, y + cardH() - 1, Theme.ROW_HOVER);
 
         if (!r.icon().method_7960()) g.method_51427(r.icon(), x + (cardW() - 16) / 2, y + 3);
         String count = formatCount(r.total());
-        g.method_51433(this.field_22793, count, x + 1 + (w - this.field_22793.method_1727(count)) / 2, y + 21, 0xFFE6E8EA, false);
+        g.method_51433(this.field_22793, count, x + 1 + (w - this.field_22793.method_1727(count)) / 2, y + 21, Theme.TEXT, false);
         if (!gridNames) return;
 
         // The name, wrapped over up to two lines and dimmed so the counts still read first.
         List<String> name = wrap(r.name(), w - 4, 2);
         for (int i = 0; i < name.size(); i++) {
             g.method_51433(this.field_22793, name.get(i), x + 1 + (w - this.field_22793.method_1727(name.get(i))) / 2,
-                    y + 31 + i * 8, hot ? 0xFF8A9199 : 0xFF6E767E, false);
+                    y + 31 + i * 8, hot ? Theme.TEXT_DIM : Theme.TEXT_FAINT, false);
         }
     }
 
@@ -626,20 +626,20 @@ public class ContainerSearchScreen extends class_437 {
 
         // An open row keeps its wash whether hovered or not.
         if (open) {
-            g.method_25294(panelX, y, panelRight, y + ROW_H, 0x33FFFFFF);
+            g.method_25294(panelX, y, panelRight, y + ROW_H, Theme.ROW_HOVER);
         } else if (hot) {
-            g.method_25294(panelX, y, panelRight, y + ROW_H, 0x33FFFFFF);
+            g.method_25294(panelX, y, panelRight, y + ROW_H, Theme.ROW_HOVER);
         }
 
         // The chevron shows whether the row is expanded.
         drawMask(g, open ? RowIcons.CHEVRON_OPEN : RowIcons.CHEVRON_CLOSED,
-                panelX + 5, y + (ROW_H - 9) / 2, hot ? 0xFFE6E8EA : 0xFF6E767E);
+                panelX + 5, y + (ROW_H - 9) / 2, hot ? Theme.TEXT : Theme.TEXT_FAINT);
 
         if (!r.icon().method_7960()) g.method_51427(r.icon(), panelX + 15, y + 3);
         int textY = y + 7;
-        g.method_51433(this.field_22793, trim(r.name(), nameW()), nameX(), textY, 0xFFE6E8EA, false);
+        g.method_51433(this.field_22793, trim(r.name(), nameW()), nameX(), textY, Theme.TEXT, false);
         String total = formatCount(r.total());
-        g.method_51433(this.field_22793, total, countRight() - this.field_22793.method_1727(total), textY, 0xFFCBD0D6, false);
+        g.method_51433(this.field_22793, total, countRight() - this.field_22793.method_1727(total), textY, Theme.TEXT_HEAD, false);
 
         // Where it is now: the nearest place in this dimension, else which dimension — always one
         // line, so the rows stay uniform.
@@ -648,7 +648,7 @@ public class ContainerSearchScreen extends class_437 {
             String place = nearest.label() + "  " + where(nearest);
             // The other places are only counted here. Opening the row lists them.
             if (r.places().size() > 1) place += "  " + class_1074.method_4662("sorted.search.plus_more", r.places().size() - 1);
-            g.method_51433(this.field_22793, trim(place, whereW()), whereX(), textY, 0xFF8A9199, false);
+            g.method_51433(this.field_22793, trim(place, whereW()), whereX(), textY, Theme.TEXT_DIM, false);
         }
 
         plate(g, RowIcons.LOCATE, locateX(), y + 3, mouseX, mouseY);
@@ -656,20 +656,20 @@ public class ContainerSearchScreen extends class_437 {
 
     private void renderPlace(class_332 g, Place p, int y, int mouseX, int mouseY) {
         boolean hot = mouseX >= panelX && mouseX < panelRight && mouseY >= y && mouseY < y + SUB_H;
-        if (hot) g.method_25294(panelX, y, panelRight, y + SUB_H, 0x33FFFFFF);
+        if (hot) g.method_25294(panelX, y, panelRight, y + SUB_H, Theme.ROW_HOVER);
 
         // A leader where the icon would be — and the count keeps its column, so every digit still
         // stands one on top of the next all the way down.
         int textY = y + 2;
         // The place's count sits under its row's total, at the same right edge countRight.
-        g.method_25294(panelX + 10, y, panelX + 11, y + SUB_H, 0x22FFFFFF);
-        g.method_51433(this.field_22793, trim(p.label(), nameW() - 8), nameX(), textY, hot ? 0xFFE6E8EA : 0xFF8A9199, false);
+        g.method_25294(panelX + 10, y, panelX + 11, y + SUB_H, Theme.HAIRLINE);
+        g.method_51433(this.field_22793, trim(p.label(), nameW() - 8), nameX(), textY, hot ? Theme.TEXT : Theme.TEXT_DIM, false);
         String n = formatCount(p.count());
-        g.method_51433(this.field_22793, n, countRight() - this.field_22793.method_1727(n), textY, 0xFF8A9199, false);
+        g.method_51433(this.field_22793, n, countRight() - this.field_22793.method_1727(n), textY, Theme.TEXT_DIM, false);
 
         // Distance plus the full coordinates of the place.
         String at = where(p) + "   " + p.pos().method_10263() + " " + p.pos().method_10264() + " " + p.pos().method_10260();
-        g.method_51433(this.field_22793, trim(at, whereW()), whereX(), textY, hot ? 0xFF8A9199 : 0xFF6E767E, false);
+        g.method_51433(this.field_22793, trim(at, whereW()), whereX(), textY, hot ? Theme.TEXT_DIM : Theme.TEXT_FAINT, false);
     }
 
     /** The place this row actually points at: nearest of this dimension, else the first one found. */
@@ -707,7 +707,7 @@ public class ContainerSearchScreen extends class_437 {
         if (mouseY >= SCOPE_Y && mouseY < SCOPE_Y + SCOPE_H) {
             for (int i = 0; i < Scope.values().length; i++) {
                 if (mouseX >= scopeX(i) && mouseX < scopeX(i) + scopeW()) {
-                    g.method_51434(this.field_22793, List.of(class_2561.method_43471(Scope.values()[i].description())),
+                    g.method_51434(this.field_22793, List.of(class_2561.method_43471(Scope.values()[i].descriptionKey())),
                             mouseX, mouseY);
                     return;
                 }
@@ -784,13 +784,13 @@ public class ContainerSearchScreen extends class_437 {
         int x1 = x + 16;
         int y1 = y + 16;
 
-        g.method_25294(x, y, x1, y1, hot ? 0xFF4E5661 : 0xFF3A4048);                       // body
-        g.method_25294(x, y, x1 - 1, y + 1, hot ? 0xFF767E8A : 0xFF565C66);                // top edge
-        g.method_25294(x, y, x + 1, y1 - 1, hot ? 0xFF767E8A : 0xFF565C66);                // left edge
-        g.method_25294(x + 1, y1 - 1, x1, y1, 0xFF202327);                                 // bottom shade
-        g.method_25294(x1 - 1, y + 1, x1, y1, 0xFF202327);                                 // right shade
+        g.method_25294(x, y, x1, y1, hot ? Theme.BTN_FILL_HOT : Theme.BTN_FILL);              // body
+        g.method_25294(x, y, x1 - 1, y + 1, hot ? Theme.BTN_EDGE_HI_HOT : Theme.BTN_EDGE_HI); // top edge
+        g.method_25294(x, y, x + 1, y1 - 1, hot ? Theme.BTN_EDGE_HI_HOT : Theme.BTN_EDGE_HI); // left edge
+        g.method_25294(x + 1, y1 - 1, x1, y1, Theme.BTN_EDGE_LO);                             // bottom shade
+        g.method_25294(x1 - 1, y + 1, x1, y1, Theme.BTN_EDGE_LO);                             // right shade
 
-        drawMask(g, mask, x + 4, y + 4, hot ? 0xFFE6E8EA : 0xFFCBD0D6);
+        drawMask(g, mask, x + 4, y + 4, hot ? Theme.TEXT : Theme.TEXT_HEAD);
     }
 
     // Draws a glyph given as rows of text, one pixel per '#', merging runs into single fills.
@@ -850,9 +850,9 @@ public class ContainerSearchScreen extends class_437 {
         int bx = barX();
         int th = thumbH();
         int ty = thumbY();
-        g.method_25294(bx, listTop, bx + barW(), listBottom, 0x22FFFFFF);
+        g.method_25294(bx, listTop, bx + barW(), listBottom, Theme.BAR_TRACK);
         boolean hot = draggingThumb || onScrollbar(mouseX, mouseY);
-        g.method_25294(bx, ty, bx + barW(), ty + th, hot ? 0xCCFFFFFF : 0x66FFFFFF);
+        g.method_25294(bx, ty, bx + barW(), ty + th, hot ? Theme.BAR_THUMB_HOT : Theme.BAR_THUMB);
     }
 
     // ── helpers ─────────────────────────────────────────────────────────

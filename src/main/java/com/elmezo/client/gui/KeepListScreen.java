@@ -214,7 +214,7 @@ public class KeepListScreen extends class_437 {
         List<Scored> scored = new ArrayList<>();
         for (CatalogEntry e : catalog()) {
             // Any non-zero keep, including -1 for keep-all, counts as an existing rule.
-            if (KeepRules.keep(e.id()) != 0) continue; // already a rule — it's visible in the list
+            if (KeepRules.keep(e.id()) != KeepRules.KEEP_NONE) continue; // already a rule — it's visible in the list
             int s = score(e.id(), e.path(), e.name(), q);
             if (s >= 0) scored.add(new Scored(e.item(), s, e.name()));
         }
@@ -291,7 +291,7 @@ public class KeepListScreen extends class_437 {
         int n = 0;
         // -1 is the keep-all sentinel, so these rules scan the whole main inventory instead of the
         // budgeted slots.
-        if (KeepRules.keep(id) == -1) {
+        if (KeepRules.keep(id) == KeepRules.KEEP_ALL) {
             for (int i = 0; i < 36; i++) {
                 class_1799 s = inv.method_5438(i);
                 if (!s.method_7960() && KeepBudget.itemId(s).equals(id)) n++;
@@ -319,15 +319,15 @@ public class KeepListScreen extends class_437 {
     public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         super.method_25394(g, mouseX, mouseY, delta);
 
-        g.method_51433(field_22793, class_1074.method_4662("sorted.screen.keep"), panelX, TITLE_Y, 0xFFE6E8EA, false);
+        g.method_51433(field_22793, class_1074.method_4662("sorted.screen.keep"), panelX, TITLE_Y, Theme.TEXT, false);
         // Singular and plural counts use separate translation keys.
         String count = KeepRules.size() == 1
                 ? class_1074.method_4662("sorted.keep_list.rules.one") : class_1074.method_4662("sorted.keep_list.rules.many", KeepRules.size());
-        g.method_51433(field_22793, count, panelRight - field_22793.method_1727(count), TITLE_Y, 0xFF6E767E, false);
+        g.method_51433(field_22793, count, panelRight - field_22793.method_1727(count), TITLE_Y, Theme.TEXT_FAINT, false);
 
-        g.method_25294(panelX, listTop, panelRight, listBottom, 0x66000000);
-        g.method_25294(panelX, listTop, panelRight, listTop + 1, 0x33FFFFFF);
-        g.method_25294(panelX, listBottom - 1, panelRight, listBottom, 0x33FFFFFF);
+        g.method_25294(panelX, listTop, panelRight, listBottom, Theme.PANEL);
+        g.method_25294(panelX, listTop, panelRight, listTop + 1, Theme.BORDER);
+        g.method_25294(panelX, listBottom - 1, panelRight, listBottom, Theme.BORDER);
         renderColumnHeads(g);
 
         // Zero rows can mean no rules at all, or that the filter hides every rule. renderEmpty
@@ -340,12 +340,12 @@ public class KeepListScreen extends class_437 {
         renderScrollbar(g, mouseX, mouseY);
 
         if (notice != null) {
-            g.method_51433(field_22793, trim(notice.getString(), panelRight - panelX), panelX, listBottom + 5, 0xFF6E767E, false);
+            g.method_51433(field_22793, trim(notice.getString(), panelRight - panelX), panelX, listBottom + 5, Theme.TEXT_FAINT, false);
         }
         // The filter's clear button: only while there is something to clear.
         if (!filterBox.method_1882().isEmpty()) {
             drawMask(g, RowIcons.CROSS, clearX(), clearY(),
-                    overClear(mouseX, mouseY) ? 0xFFE6E8EA : 0xFF6E767E);
+                    overClear(mouseX, mouseY) ? Theme.TEXT : Theme.TEXT_FAINT);
         }
         renderTooltip(g, mouseX, mouseY);
     }
@@ -362,10 +362,10 @@ public class KeepListScreen extends class_437 {
         int y = listTop + 4;
         String holding = class_1074.method_4662("sorted.keep_list.column.holding");
         String keep = class_1074.method_4662("sorted.keep_list.column.keep");
-        g.method_51433(field_22793, class_1074.method_4662("sorted.keep_list.column.item"), nameX(), y, 0xFF6E767E, false);
-        g.method_51433(field_22793, holding, holdRight() - field_22793.method_1727(holding), y, 0xFF6E767E, false);
-        g.method_51433(field_22793, keep, keepRight() - field_22793.method_1727(keep), y, 0xFF6E767E, false);
-        g.method_25294(panelX + 6, listTop + COL_HEAD_H - 1, panelRight - 6, listTop + COL_HEAD_H, 0x22FFFFFF);
+        g.method_51433(field_22793, class_1074.method_4662("sorted.keep_list.column.item"), nameX(), y, Theme.TEXT_FAINT, false);
+        g.method_51433(field_22793, holding, holdRight() - field_22793.method_1727(holding), y, Theme.TEXT_FAINT, false);
+        g.method_51433(field_22793, keep, keepRight() - field_22793.method_1727(keep), y, Theme.TEXT_FAINT, false);
+        g.method_25294(panelX + 6, listTop + COL_HEAD_H - 1, panelRight - 6, listTop + COL_HEAD_H, Theme.HAIRLINE);
     }
 
     private void renderEmpty(class_332 g) {
@@ -375,9 +375,9 @@ public class KeepListScreen extends class_437 {
         String sub = class_1074.method_4662(filtered ? "sorted.keep_list.empty.filtered.hint" : "sorted.keep_list.empty.hint");
         int cy = rowsTop + (listBottom - rowsTop) / 2 - 10;
         int w = panelRight - panelX;
-        g.method_51433(field_22793, head, panelX + (w - field_22793.method_1727(head)) / 2, cy, 0xFF8A9199, false);
+        g.method_51433(field_22793, head, panelX + (w - field_22793.method_1727(head)) / 2, cy, Theme.TEXT_DIM, false);
         sub = trim(sub, w - 12); // keep the hint inside the panel on narrow windows
-        g.method_51433(field_22793, sub, panelX + (w - field_22793.method_1727(sub)) / 2, cy + 12, 0xFF6E767E, false);
+        g.method_51433(field_22793, sub, panelX + (w - field_22793.method_1727(sub)) / 2, cy + 12, Theme.TEXT_FAINT, false);
     }
 
     private void renderRows(class_332 g, int mouseX, int mouseY) {
@@ -389,7 +389,7 @@ public class KeepListScreen extends class_437 {
             int ry = rowsTop + i * ROW_H;
             boolean hot = mouseX >= panelX && mouseX < panelRight && mouseY >= ry && mouseY < ry + ROW_H;
             // The highlight stops one pixel short of the next row, leaving a separator line.
-            if (hot) g.method_25294(panelX, ry, panelRight, ry + ROW_H - 1, 0x33FFFFFF);
+            if (hot) g.method_25294(panelX, ry, panelRight, ry + ROW_H - 1, Theme.ROW_HOVER);
             if (idx < rules.size()) {
                 renderRule(g, rules.get(idx), ry, mouseX, mouseY);
             } else {
@@ -403,30 +403,30 @@ public class KeepListScreen extends class_437 {
     private void renderRule(class_332 g, Rule r, int ry, int mouseX, int mouseY) {
         int textY = ry + 7;
         if (r.orphaned()) {
-            g.method_51433(field_22793, "?", panelX + 8, textY, 0xFFE08A8A, false);
+            g.method_51433(field_22793, "?", panelX + 8, textY, Theme.BAD, false);
         } else {
             g.method_51427(r.stack(), panelX + 4, ry + 3);
         }
         String name = r.orphaned() ? r.id() : plainName(r.stack());
         g.method_51433(field_22793, trim(name, nameWidth()), nameX(), textY,
-                r.orphaned() ? 0xFFE08A8A : 0xFFE6E8EA, false);
+                r.orphaned() ? Theme.BAD : Theme.TEXT, false);
 
         // The holding column: brighter when it reads a real count out of the inventory.
         String holding = r.active()
                 ? class_1074.method_4662(r.carried() == 1 ? "sorted.keep_list.stacks.one" : "sorted.keep_list.stacks.many", r.carried())
                 : "—";
         g.method_51433(field_22793, holding, holdRight() - field_22793.method_1727(holding), textY,
-                r.active() ? 0xFF7FD17F : 0xFF6E767E, false);
+                r.active() ? Theme.GOOD : Theme.TEXT_FAINT, false);
 
-        String keep = r.keep() == -1
+        String keep = r.keep() == KeepRules.KEEP_ALL
                 ? class_1074.method_4662("sorted.keep_list.all") : String.valueOf(r.keep());
-        g.method_51433(field_22793, keep, keepRight() - field_22793.method_1727(keep), textY, 0xFFCBD0D6, false);
+        g.method_51433(field_22793, keep, keepRight() - field_22793.method_1727(keep), textY, Theme.TEXT_HEAD, false);
 
         int by = ry + (ROW_H - BTN) / 2;
         plate(g, RowIcons.MINUS, btnX(0), by, mouseX, mouseY, false, false);
         plate(g, RowIcons.PLUS, btnX(1), by, mouseX, mouseY, false, false);
         // Lit while the rule keeps all of the item.
-        plate(g, RowIcons.INFINITY, btnX(2), by, mouseX, mouseY, r.keep() == -1, false);
+        plate(g, RowIcons.INFINITY, btnX(2), by, mouseX, mouseY, r.keep() == KeepRules.KEEP_ALL, false);
         plate(g, RowIcons.CROSS, btnX(3), by, mouseX, mouseY, false, true);
     }
 
@@ -434,10 +434,10 @@ public class KeepListScreen extends class_437 {
         int textY = ry + 7;
         class_1799 stack = new class_1799(item);
         g.method_51427(stack, panelX + 4, ry + 3);
-        g.method_51433(field_22793, trim(plainName(stack), nameWidth()), nameX(), textY, 0xFF8A9199, false);
+        g.method_51433(field_22793, trim(plainName(stack), nameWidth()), nameX(), textY, Theme.TEXT_DIM, false);
         String add = class_1074.method_4662(hot ? "sorted.keep_list.offer.hot" : "sorted.keep_list.offer");
         g.method_51433(field_22793, add, keepRight() - field_22793.method_1727(add), textY,
-                hot ? 0xFF5B8CC7 : 0xFF6E767E, false);
+                hot ? Theme.ACCENT : Theme.TEXT_FAINT, false);
     }
 
     private void renderTooltip(class_332 g, int mouseX, int mouseY) {
@@ -458,7 +458,7 @@ public class KeepListScreen extends class_437 {
                 String tip = switch (b) {
                     case 0 -> "sorted.keep_list.fewer";
                     case 1 -> "sorted.keep_list.more";
-                    case 2 -> r.keep() == -1
+                    case 2 -> r.keep() == KeepRules.KEEP_ALL
                             ? "sorted.keep_list.back_to_one" : "sorted.keep_list.keep_all_of_them";
                     default -> "sorted.keep_list.remove";
                 };
@@ -481,7 +481,7 @@ public class KeepListScreen extends class_437 {
         lines.add(r.orphaned()
                 ? class_2561.method_43471("sorted.keep_list.unknown_id").method_27692(class_124.field_1063)
                 : class_2561.method_43470(r.id()).method_27692(class_124.field_1063));
-        lines.add(r.keep() == -1
+        lines.add(r.keep() == KeepRules.KEEP_ALL
                 ? class_2561.method_43471("sorted.keep_list.keep_all").method_27692(class_124.field_1060)
                 : class_2561.method_43469(r.keep() == 1 ? "sorted.keep_list.keeps.one" : "sorted.keep_list.keeps.many", r.keep())
                         .method_27692(class_124.field_1060));
@@ -502,18 +502,17 @@ public class KeepListScreen extends class_437 {
         int x1 = x + BTN, y1 = y + BTN;
         // armed wins over on: a destructive plate is always red.
         int fill = armed
-                ? (hot ? 0xFF9A4A4A : 0xFF7A3B3B)  // destructive: red
-                : on ? (hot ? 0xFF4E76A3 : 0xFF3D5E85)
-                : (hot ? 0xFF4E5661 : 0xFF3A4048);
+                ? (hot ? Theme.BTN_ARMED_HOT : Theme.BTN_ARMED)  // destructive: red
+                : on ? (hot ? Theme.BTN_ON_HOT : Theme.BTN_ON)
+                : (hot ? Theme.BTN_FILL_HOT : Theme.BTN_FILL);
         g.method_25294(x, y, x1, y1, fill);
         // Bevel: light top-left edge, brighter on hover; dark bottom-right edge.
-        boolean lit = hot;
-        g.method_25294(x, y, x1 - 1, y + 1, lit ? 0xFF767E8A : 0xFF565C66);
-        g.method_25294(x, y, x + 1, y1 - 1, lit ? 0xFF767E8A : 0xFF565C66);
-        g.method_25294(x + 1, y1 - 1, x1, y1, 0xFF202327);
-        g.method_25294(x1 - 1, y + 1, x1, y1, 0xFF202327);
+        g.method_25294(x, y, x1 - 1, y + 1, hot ? Theme.BTN_EDGE_HI_HOT : Theme.BTN_EDGE_HI);
+        g.method_25294(x, y, x + 1, y1 - 1, hot ? Theme.BTN_EDGE_HI_HOT : Theme.BTN_EDGE_HI);
+        g.method_25294(x + 1, y1 - 1, x1, y1, Theme.BTN_EDGE_LO);
+        g.method_25294(x1 - 1, y + 1, x1, y1, Theme.BTN_EDGE_LO);
         int inset = 3;
-        drawMask(g, mask, x + inset, y + inset, hot ? 0xFFE6E8EA : 0xFFCBD0D6);
+        drawMask(g, mask, x + inset, y + inset, hot ? Theme.TEXT : Theme.TEXT_HEAD);
     }
 
     /** Bitmap glyph: every '#' in the mask is one lit pixel. */
@@ -559,9 +558,9 @@ public class KeepListScreen extends class_437 {
     private void renderScrollbar(class_332 g, int mouseX, int mouseY) {
         if (!hasBar()) return;
         int bx = barX(), th = thumbH(), ty = thumbY();
-        g.method_25294(bx, rowsTop, bx + barW(), listBottom, 0x22FFFFFF);
+        g.method_25294(bx, rowsTop, bx + barW(), listBottom, Theme.BAR_TRACK);
         boolean hot = draggingThumb || onScrollbar(mouseX, mouseY);
-        g.method_25294(bx, ty, bx + barW(), ty + th, hot ? 0xCCFFFFFF : 0x66FFFFFF);
+        g.method_25294(bx, ty, bx + barW(), ty + th, hot ? Theme.BAR_THUMB_HOT : Theme.BAR_THUMB);
     }
 
     private String trim(String s, int maxW) {
@@ -612,11 +611,11 @@ public class KeepListScreen extends class_437 {
                             case 0 -> KeepRules.stepClamped(r.id(), false);
                             case 1 -> KeepRules.stepClamped(r.id(), true);
                             // Toggle between keeping all and keeping one.
-                            case 2 -> KeepRules.set(r.id(), r.keep() == -1 ? 1 : -1);
+                            case 2 -> KeepRules.set(r.id(), r.keep() == KeepRules.KEEP_ALL ? 1 : KeepRules.KEEP_ALL);
                             default -> {
                                 // A keep of 0 removes the rule. The notice uses the captured row,
                                 // since rebuild drops it from the list.
-                                KeepRules.set(r.id(), 0);
+                                KeepRules.set(r.id(), KeepRules.KEEP_NONE);
                                 notice = class_2561.method_43469("sorted.keep_list.removed",
                                         r.orphaned() ? r.id() : plainName(r.stack()));
                             }

@@ -54,7 +54,7 @@ public class KeepShareScreen extends class_437 {
     private Map<String, Integer> pending = null;
 
     private class_2561 notice = null;
-    private int noticeColour = 0xFF6E767E;
+    private int noticeColour = Theme.TEXT_FAINT;
 
     private class_4185 replaceButton;
     private class_4185 mergeButton;
@@ -96,7 +96,7 @@ public class KeepShareScreen extends class_437 {
         method_37063(class_4185.method_46430(class_2561.method_43471("sorted.keep_share.copy"), btn -> {
             this.field_22787.field_1774.method_1455(code);
             say(class_2561.method_43469(KeepRules.size() == 1
-                    ? "sorted.keep_share.copied.one" : "sorted.keep_share.copied.many", new Object[]{KeepRules.size()}), 0xFF7FD17F);
+                    ? "sorted.keep_share.copied.one" : "sorted.keep_share.copied.many", KeepRules.size()), Theme.GOOD);
         }).method_46434(panelX, codeBottom + 4, half, 20)
                 .method_46436(class_7919.method_47407(class_2561.method_43471("sorted.keep_share.copy.tooltip"))).method_46431());
 
@@ -111,12 +111,12 @@ public class KeepShareScreen extends class_437 {
 
         // These references are kept so refreshButtons can enable and disable them. Both must be
         // assigned before refreshButtons runs.
-        mergeButton = (class_4185) method_37063(class_4185.method_46430(class_2561.method_43471("sorted.keep_share.merge"),
+        mergeButton = method_37063(class_4185.method_46430(class_2561.method_43471("sorted.keep_share.merge"),
                         btn -> apply(true))
                 .method_46434(panelX, y, third, 20)
                 .method_46436(class_7919.method_47407(class_2561.method_43471("sorted.keep_share.merge.tooltip"))).method_46431());
 
-        replaceButton = (class_4185) method_37063(class_4185.method_46430(class_2561.method_43471("sorted.keep_share.replace"),
+        replaceButton = method_37063(class_4185.method_46430(class_2561.method_43471("sorted.keep_share.replace"),
                         btn -> apply(false))
                 .method_46434(panelX + third + GAP, y, third, 20)
                 .method_46436(class_7919.method_47407(class_2561.method_43471("sorted.keep_share.replace.tooltip"))).method_46431());
@@ -171,7 +171,7 @@ public class KeepShareScreen extends class_437 {
             int was = KeepRules.keep(e.getKey());
             // A current value of 0 counts as no rule, so the row is NEW. Otherwise an equal value
             // is SAME and any other value is CHANGE, for example 64 becoming 32.
-            Change change = was == 0 ? Change.NEW
+            Change change = was == KeepRules.KEEP_NONE ? Change.NEW
                     : (was == e.getValue() ? Change.SAME : Change.CHANGE);
             rows.add(new Incoming(e.getKey(), e.getValue(), stackFor(e.getKey()), change, was));
         }
@@ -182,7 +182,7 @@ public class KeepShareScreen extends class_437 {
         long fresh = rows.stream().filter(i -> i.change() != Change.SAME).count();
         say(class_2561.method_43469((rows.size() == 1 ? "sorted.keep_share.read.one" : "sorted.keep_share.read.many")
                         + (fresh == 0 ? ".nothing_new" : ""), rows.size(), fresh),
-                0xFF7FD17F);
+                Theme.GOOD);
         refreshButtons();
     }
 
@@ -207,7 +207,7 @@ public class KeepShareScreen extends class_437 {
         // Said after the re-diff, whose own notice would otherwise replace it.
         say(class_2561.method_43469((merge ? "sorted.keep_share.merged" : "sorted.keep_share.replaced")
                         + (KeepRules.size() == 1 ? ".one" : ".many"), KeepRules.size(), before),
-                0xFF7FD17F);
+                Theme.GOOD);
     }
 
     private static class_1799 stackFor(String id) {
@@ -224,7 +224,7 @@ public class KeepShareScreen extends class_437 {
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         super.method_25394(ctx, mouseX, mouseY, delta);
 
-        ctx.method_51433(this.field_22793, class_1074.method_4662("sorted.screen.keep_share"), panelX, TITLE_Y, 0xFFE6E8EA, false);
+        ctx.method_51433(this.field_22793, class_1074.method_4662("sorted.screen.keep_share"), panelX, TITLE_Y, Theme.TEXT, false);
 
         // Your code.
         section(ctx, class_1074.method_4662("sorted.keep_share.your_code"), codeTop - 12);
@@ -234,12 +234,12 @@ public class KeepShareScreen extends class_437 {
             int y = codeTop + 5 + i * ROW_H;
             // Only the first wrapped line can start with the prefix. If wrapping splits the
             // prefix, that line is drawn in a single colour.
-            if (i == 0 && line.startsWith("SORTED-KEEP-1")) {
-                ctx.method_51433(this.field_22793, "SORTED-KEEP-1", panelX + 6, y, 0xFF5B8CC7, false);
-                ctx.method_51433(this.field_22793, line.substring("SORTED-KEEP-1".length()),
-                        panelX + 6 + this.field_22793.method_1727("SORTED-KEEP-1"), y, 0xFF8A9199, false);
+            if (i == 0 && line.startsWith(KeepCode.PREFIX)) {
+                ctx.method_51433(this.field_22793, KeepCode.PREFIX, panelX + 6, y, Theme.ACCENT, false);
+                ctx.method_51433(this.field_22793, line.substring(KeepCode.PREFIX.length()),
+                        panelX + 6 + this.field_22793.method_1727(KeepCode.PREFIX), y, Theme.TEXT_DIM, false);
             } else {
-                ctx.method_51433(this.field_22793, line, panelX + 6, y, 0xFF8A9199, false);
+                ctx.method_51433(this.field_22793, line, panelX + 6, y, Theme.TEXT_DIM, false);
             }
         }
 
@@ -250,7 +250,7 @@ public class KeepShareScreen extends class_437 {
         if (incoming.isEmpty()) {
             String msg = class_1074.method_4662("sorted.keep_share.incoming.empty");
             ctx.method_51433(this.field_22793, msg, panelX + (panelW - this.field_22793.method_1727(msg)) / 2,
-                    listTop + (listBottom - listTop) / 2 - 4, 0xFF6E767E, false);
+                    listTop + (listBottom - listTop) / 2 - 4, Theme.TEXT_FAINT, false);
         } else {
             // 8 px are left for padding, and at least one row is always shown. For example, a list
             // 100 px tall fits 92 / 11 = 8 rows.
@@ -260,7 +260,7 @@ public class KeepShareScreen extends class_437 {
             }
             if (incoming.size() > rows) {
                 String more = class_1074.method_4662("sorted.more", incoming.size() - rows);
-                ctx.method_51433(this.field_22793, more, panelX + 6, listTop + 4 + rows * ROW_H, 0xFF6E767E, false);
+                ctx.method_51433(this.field_22793, more, panelX + 6, listTop + 4 + rows * ROW_H, Theme.TEXT_FAINT, false);
             }
         }
 
@@ -274,31 +274,31 @@ public class KeepShareScreen extends class_437 {
 
         String name = in.stack().method_7960() ? in.id() : in.stack().method_7964().getString();
         ctx.method_51433(this.field_22793, name, panelX + 6, y + 1,
-                in.stack().method_7960() ? 0xFFE0A88A : 0xFF8A9199, false);
+                in.stack().method_7960() ? 0xFFE0A88A : Theme.TEXT_DIM, false);
 
         String all = class_1074.method_4662("sorted.keep_list.all");
         // A keep value of -1 is shown as "all".
-        String keep = in.keep() == -1 ? all : String.valueOf(in.keep());
+        String keep = in.keep() == KeepRules.KEEP_ALL ? all : String.valueOf(in.keep());
         String mark = in.change() == Change.CHANGE
-                ? (in.was() == -1 ? all : String.valueOf(in.was())) + " \u2192 " + keep
+                ? (in.was() == KeepRules.KEEP_ALL ? all : String.valueOf(in.was())) + " \u2192 " + keep
                 : keep;
         String label = class_1074.method_4662(in.change().label);
 
         // The label is right-aligned at the panel edge, and the mark ends 10 px to the left of the
         // label.
         int markX = panelRight - 6 - this.field_22793.method_1727(label) - 10;
-        ctx.method_51433(this.field_22793, mark, markX - this.field_22793.method_1727(mark), y + 1, 0xFFCBD0D6, false);
+        ctx.method_51433(this.field_22793, mark, markX - this.field_22793.method_1727(mark), y + 1, Theme.TEXT_HEAD, false);
         ctx.method_51433(this.field_22793, label, panelRight - 6 - this.field_22793.method_1727(label), y + 1, in.change().colour, false);
     }
 
     private void section(class_332 ctx, String label, int y) {
-        ctx.method_51433(this.field_22793, label, panelX, y, 0xFF6E767E, false);
+        ctx.method_51433(this.field_22793, label, panelX, y, Theme.TEXT_FAINT, false);
     }
 
     private void panel(class_332 ctx, int top, int bottom) {
-        ctx.method_25294(panelX, top, panelRight, bottom, 0x66000000);
-        ctx.method_25294(panelX, top, panelRight, top + 1, 0x33FFFFFF);
-        ctx.method_25294(panelX, bottom - 1, panelRight, bottom, 0x33FFFFFF);
+        ctx.method_25294(panelX, top, panelRight, bottom, Theme.PANEL);
+        ctx.method_25294(panelX, top, panelRight, top + 1, Theme.BORDER);
+        ctx.method_25294(panelX, bottom - 1, panelRight, bottom, Theme.BORDER);
     }
 
     private List<String> wrap(String s, int maxW) {
@@ -328,9 +328,9 @@ public class KeepShareScreen extends class_437 {
     }
 
     private enum Change {
-        NEW("sorted.keep_share.change.new", 0xFF7FD17F),
-        CHANGE("sorted.keep_share.change.changes", 0xFF5B8CC7),
-        SAME("sorted.keep_share.change.same", 0xFF6E767E);
+        NEW("sorted.keep_share.change.new", Theme.GOOD),
+        CHANGE("sorted.keep_share.change.changes", Theme.ACCENT),
+        SAME("sorted.keep_share.change.same", Theme.TEXT_FAINT);
 
         final String label;
         final int colour;

@@ -104,18 +104,18 @@ public class SortButtonWidget extends class_339 {
         if (button != 0 && button != 1) return false;
 
         long window = class_310.method_1551().method_22683().method_4490();
-        // A return of 1 means the key is held. Either of the two key codes for each modifier
+        // A return of GLFW_PRESS means the key is held. Either of the two key codes for each modifier
         // counts.
-        boolean shift = GLFW.glfwGetKey(window, 340) == 1
-                || GLFW.glfwGetKey(window, 344) == 1;
-        boolean ctrl = GLFW.glfwGetKey(window, 341) == 1
-                || GLFW.glfwGetKey(window, 345) == 1;
+        boolean shift = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
+        boolean ctrl = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_CONTROL) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_CONTROL) == GLFW.GLFW_PRESS;
         // Ctrl or a right click takes priority over shift, so shift plus a right click gives mode
         // 2.
         int clickMode = (ctrl || button == 1) ? 2 : (shift ? 1 : 0);
         // Alt is recorded for the action to read through altClick().
-        altClick = GLFW.glfwGetKey(window, 342) == 1
-                || GLFW.glfwGetKey(window, 346) == 1;
+        altClick = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_ALT) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_ALT) == GLFW.GLFW_PRESS;
         method_25354(class_310.method_1551().method_1483());
         // altClick is set before the action runs, so the action sees this click's value. It keeps
         // that value until the next click.
