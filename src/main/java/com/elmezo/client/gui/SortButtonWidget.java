@@ -104,7 +104,7 @@ public class SortButtonWidget extends class_339 {
         if (button != 0 && button != 1) return false;
 
         long window = class_310.method_1551().method_22683().method_4490();
-        // A return of GLFW_PRESS means the key is held. Either of the two key codes for each modifier
+        // GLFW_PRESS means the key is held. Either of the two key codes for each modifier
         // counts.
         boolean shift = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
                 || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
