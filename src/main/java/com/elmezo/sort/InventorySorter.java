@@ -1240,7 +1240,9 @@ public final class InventorySorter {
     }
 
     /**
-     * Orders stacks by, in turn:
+     * Orders stacks by, in turn: category; tier or sub-category; item type or group position;
+     * ore tier; creative tab and position; enchantments and trim (tools and armour); item id;
+     * and larger stacks first.
      */
     private static List<class_1799> sortItems(
             List<class_1799> items, Map<class_1792, Integer> creativeOrder,
@@ -2098,8 +2100,8 @@ public final class InventorySorter {
     }
 
     /**
-     * Chooses the position whose stack should move to the slot asking for want, by this
-     * preference:
+     * Chooses the position whose stack should move to the slot asking for want, in the order of
+     * preference that the comments below give.
      */
     private static int findFirst(List<class_1799> state, List<class_1799> target, class_1799 want, int preferFrom) {
         // Exact matches sitting in slots that should end up empty, anywhere
