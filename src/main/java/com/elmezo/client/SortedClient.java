@@ -664,7 +664,7 @@ public final class SortedClient implements ClientModInitializer {
                         List<ItemEntry> combined = new ArrayList<>(items);
                         combined.addAll(readInventoryItems(pinv));
                         items = combined;
-                        if (name == null && sw.method_8321(partner) instanceof class_2624 plc && plc.method_5797() != null)
+                        if (name == null && pinv instanceof class_2624 plc && plc.method_5797() != null)
                             name = plc.method_5797().getString();
                     }
                 }
